@@ -1,0 +1,493 @@
+package com.melmerix.activities;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
+
+import c3.f_2;
+
+import ca.c0_2;
+import ca.t_2;
+
+import com.melmerix.R;
+import com.melmerix.gesture.GestureImageView;
+
+import d3.h_2;
+
+import fileutils.FileUtils;
+
+import java.io.File;
+
+import l9.g_2;
+
+import n2.q_2;
+
+import n9.a_2;
+
+import t9.e_2;
+
+import utils.PrefKeys;
+
+/**
+ * Shows an image received through ACTION_VIEW and offers Edit, Set Wallpaper and Share from the
+ * toolbar. imageUri and imagePath both come from the incoming intent. imagePath becomes null when
+ * the URI yields no non-empty path.
+ */
+public class HandleViewActivity extends e.c_2 {
+    public static int wallpaperRequestCode = 7;
+    /**
+     * Must equal the literal 10 passed to requestPermissions in onCreate and
+     * showPermissionRationale, or onRequestPermissionsResult ignores the answer.
+     */
+    public final int permissionRequestCode = 10;
+    public Uri imageUri = null;
+    public GestureImageView imageView;
+    public ProgressBar progressBar;
+    public String imagePath = "";
+
+    /**
+     * Init Image Loader
+     */
+    public final void initImageLoader() {
+
+        int width = PrefKeys.getScreenWidth();
+        int height = PrefKeys.getScreenHeight();
+
+        k9.c_2 options = new k9.c_2.b_2()
+                .B(false)
+                .v(false)
+                .w(true)
+                .A(l9.d_2.IN_SAMPLE_POWER_OF_2)
+                .t(Bitmap.Config.ARGB_8888)
+                .y(new o9.b_2())
+                .z(new Handler())
+                .u();
+
+        File cacheDir = e_2.a(this);
+
+        // 2 * 1024 * 1024 is 2,097,152 bytes and 50 * 1024 * 1024 is 52,428,800 bytes.
+        k9.e_2 config = new k9.e_2.b_2(this)
+                .F(width, height)
+                .x((width), height, null)
+                .J(3)
+                .I(g_2.FIFO)
+                .v()
+                .E(new j9.b_2(2 * 1024 * 1024))
+                .G(2 * 1024 * 1024)
+                .H(13)
+                .w(new f9.b_2(cacheDir))
+                .A(50 * 1024 * 1024)
+                .y(100)
+                .z(new h9.b_2())
+                .C(new p9.a_2(this))
+                .B(new a_2(true))
+                .u(options)
+                .K()
+                .t();
+
+        // onCreate calls this before setupViews because the load-failure path there calls
+        // k9.d_2.f().
+        k9.d_2.f().g(config);
+    }
+
+    /**
+     * Function to setup layout views and image on it
+     */
+    public final void setupViews() {
+        Toolbar toolbar = findViewById(R.id.toolbarHandle);
+        W(toolbar);
+        O().s(getString(R.string.app_name));
+
+        imageView = findViewById(R.id.viewImageView);
+        progressBar = findViewById(R.id.progressBar);
+        String action = getIntent().getAction();
+
+        // Any intent that is not ACTION_VIEW with a data URI shows error_corrupt and finishes, so
+        // the loading code below only runs with a data URI.
+        if (action != null) {
+            if (action.equals(Intent.ACTION_VIEW)) {
+                if (getIntent().getData() != null) {
+
+                    try {
+                        // A failed or empty path lookup leaves imagePath null. The URI is still
+                        // used for display; imagePath is read only by the file fallback and by the
+                        // wallpaper and share actions.
+                        imagePath = FileUtils.getPath(this, getIntent().getData());
+                        if (TextUtils.isEmpty(imagePath)) {
+                            imagePath = null;
+                        }
+                    } catch (Exception e) {
+                        imagePath = null;
+                    }
+
+                    imageUri = getIntent().getData();
+                    if(imageUri != null) {
+                        com.bumptech.glide.b_2.v(this)
+                                .p(imageUri)
+                                .B0(new f_2<Drawable>() {
+                                    @Override
+                                    public boolean a(q_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+
+                                        // If the first load fails, the same URI is tried again
+                                        // here with the progress bar shown. A second failure
+                                        // toasts the reason and moves on to loadScaledImage.
+                                        k9.d_2.f().c(imageUri.toString(), imageView, new r9.c_2(){
+
+                                            @Override
+                                            public void a(String imageUri, View view) {
+                                                progressBar.setVisibility(View.VISIBLE);
+                                            }
+
+                                            @Override
+                                            public void b(String imageUri, View view, l9.b_2 failReason) {
+
+                                                String message = null;
+                                                switch (failReason.a()) {
+                                                    case IO_ERROR:
+                                                        message = getString(R.string.io_error);
+                                                        break;
+                                                    case DECODING_ERROR:
+                                                        message = getString(R.string.decode_error);
+                                                        break;
+                                                    case NETWORK_DENIED:
+                                                        message = getString(R.string.download_denied);
+                                                        break;
+                                                    case OUT_OF_MEMORY:
+                                                        message = getString(R.string.out_of_memory);
+                                                        break;
+                                                    case UNKNOWN:
+                                                        message = getString(R.string.unknow_error);
+                                                        break;
+                                                }
+
+                                                Toast.makeText(HandleViewActivity.this, message + getString(R.string.trying_load), Toast.LENGTH_SHORT).show();
+                                                loadScaledImage();
+                                            }
+
+                                            @Override
+                                            public void c(String imageUri, View view, Bitmap loadedImage) {
+                                                progressBar.setVisibility(View.GONE);
+                                            }
+
+                                        });
+
+                                        return false;
+                                    }
+
+                                    @Override
+                                    public boolean b(Drawable resource, Object model, h_2<Drawable> target, l2.a_2 dataSource, boolean isFirstResource) {
+                                        // Returning false lets the drawable still be set into
+                                        // imageView after the progress bar is hidden.
+                                        progressBar.setVisibility(View.GONE);
+                                        return false;
+                                    }
+                                })
+                                .z0(imageView);
+
+                    } else {
+                        Toast.makeText(this, getString(R.string.error_corrupt), Toast.LENGTH_SHORT).show();
+                        finish();
+                    }
+                } else {
+                    Toast.makeText(this, getString(R.string.error_corrupt), Toast.LENGTH_SHORT).show();
+                    finish();
+                }
+            } else {
+                Toast.makeText(this, getString(R.string.error_corrupt), Toast.LENGTH_SHORT).show();
+                finish();
+            }
+        } else {
+            Toast.makeText(this, getString(R.string.error_corrupt), Toast.LENGTH_SHORT).show();
+            finish();
+        }
+    }
+
+    public final void setWallpaperFromProvider(String path) {
+        Uri uri = null;
+        Intent i = new Intent(Intent.ACTION_ATTACH_DATA);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+            i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            uri = FileProvider.getUriForFile(this, "com.melmerix.fileProvider", new File(path));
+        } else {
+            uri = Uri.fromFile(new File(path));
+        }
+
+        i.setDataAndType(uri, "image/*");
+        // The chooser's result comes back to onActivityResult under wallpaperRequestCode.
+        startActivityForResult(Intent.createChooser(i, "Set as"), wallpaperRequestCode);
+    }
+
+    public final void setWallpaperFromFile(String path) {
+        Intent i = new Intent(Intent.ACTION_ATTACH_DATA);
+        i.setDataAndType(Uri.fromFile(new File(path)), "image/*");
+        startActivityForResult(Intent.createChooser(i, "Set as"), wallpaperRequestCode);
+    }
+
+    /**
+     * Picks the URI the same way as setWallpaperFromProvider.
+     */
+    public final void shareImageFromProvider(String path) {
+        Uri uri = null;
+        Intent i = new Intent(Intent.ACTION_SEND);
+        i.setType("image/*");
+
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+            uri = FileProvider.getUriForFile(this, "com.melmerix.fileProvider", new File(path));
+        } else {
+            uri = Uri.fromFile(new File(path));
+        }
+
+        i.putExtra(Intent.EXTRA_STREAM, uri);
+        startActivity(Intent.createChooser(i, "Share Image"));
+    }
+
+    public final void shareImageFromFile(String path) {
+        Intent i = new Intent(Intent.ACTION_SEND);
+        i.setType("image/*");
+        i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        startActivity(Intent.createChooser(i, "Share Image"));
+    }
+
+    /**
+     * Not cancelable, so the user must choose. Enable asks again with code 10. Dismiss closes the
+     * screen, since views are set up only after the grant.
+     */
+    public final void showPermissionRationale() {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setMessage("Quisque requires permission for below reason : \n\n" +
+                "# Read/Write files : To Read and Save images to storage after editing.\n\n" +
+                "# Note: If you will not able to see the permission dialog again then go to Settings and allow permission to Quisque.");
+        dialog.setCancelable(false);
+        dialog.setPositiveButton("Enable", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
+            }
+        });
+
+        dialog.setNeutralButton("Dismiss", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                finish();
+            }
+        });
+
+        dialog.show();
+    }
+
+    /**
+     * Last fallback after both earlier loads fail. It scales to screen width and keeps the image's
+     * aspect ratio. Example: a 2000x1000 source on a 1080-wide screen gives ratio 0.5 and a
+     * 1080x540 result.
+     */
+    public final void loadScaledImage() {
+        //Get the width, height ratio
+        int getScreenWidth = PrefKeys.getScreenWidth();
+        // scaledHeight comes to the screen height, e.g. 1080 * (1920 / 1080) = 1920. It is used
+        // only when the computed height rounds to 0.
+        double heightRatio = (double) PrefKeys.getScreenHeight() / (double) PrefKeys.getScreenWidth();
+
+        //get scaled screen size
+        final int scaledHeight = (int) (getScreenWidth * heightRatio);
+
+        c0_2 transformation = new c0_2() {
+            @Override
+            public Bitmap a(Bitmap source) {
+                int targetWidth = PrefKeys.getScreenWidth();
+                double aspectRatio = (double) source.getHeight() / (double) source.getWidth();
+                int newHeight = (int) (targetWidth * aspectRatio);
+
+                // A very wide source, e.g. 5000x2 at width 1080, gives (int)(1080 * 0.0004) = 0.
+                // createScaledBitmap rejects a zero height, so scaledHeight is used instead.
+                Bitmap result = Bitmap.createScaledBitmap(source, targetWidth, (newHeight == 0 ? scaledHeight : newHeight), false);
+                // createScaledBitmap can return the source itself when the size already matches.
+                // Recycling it then would recycle the bitmap being returned.
+                if (result != source) {
+                    //recycle the original bitmap
+                    source.recycle();
+                }
+
+                return result;
+            }
+
+            @Override
+            public String b() {
+                return "transformation desiredWidth";
+            }
+        };
+
+        // If this load fails too, the image is read from imagePath as a plain file. A further
+        // failure only toasts and hides the progress bar.
+        t_2.g().j(imageUri).k(transformation).i().g(imageView, new ca.e_2() {
+            @Override
+            public void a(Exception e) {
+                //Could not load the image from uri
+                //try to load from file
+
+                com.bumptech.glide.b_2.v(HandleViewActivity.this)
+                        .q(new File(imagePath))
+                        .B0(new f_2<Drawable>() {
+                            @Override
+                            public boolean a(q_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                                Toast.makeText(HandleViewActivity.this, "Error occured while image loading.", Toast.LENGTH_SHORT).show();
+                                progressBar.setVisibility(View.GONE);
+                                return false;
+                            }
+
+                            @Override
+                            public boolean b(Drawable resource, Object model, h_2<Drawable> target, l2.a_2 dataSource, boolean isFirstResource) {
+                                progressBar.setVisibility(View.GONE);
+                                return false;
+                            }
+                        })
+                        .z0(imageView);
+            }
+
+            @Override
+            public void b() {
+                imageView.requestFocus();
+                progressBar.setVisibility(View.GONE);
+            }
+        });
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only a successful wallpaper chooser result is acknowledged; a cancel is silent.
+        if (requestCode == wallpaperRequestCode && resultCode == RESULT_OK) {
+            Toast.makeText(this, "Wallpaper set successfully.", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.view_image_layout);
+        initImageLoader();
+
+        // On API 23 and later, setupViews waits for the storage permission.
+        // onRequestPermissionsResult calls it once the permission is granted.
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
+            } else {
+                setupViews();
+            }
+        } else {
+            setupViews();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        // All three items share id 0, so onOptionsItemSelected tells them apart by title. The
+        // order values 9, 10 and 11 place Set Wallpaper, Share and Edit in that order.
+        MenuItem item2 = menu.add(0, 0, 11, "Edit");
+        item2.setIcon(R.drawable.ic_edit_image);
+        item2.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+
+
+        MenuItem item = menu.add(0, 0, 9, "Set Wallpaper");
+        item.setIcon(R.drawable.ic_wallpaper);
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+
+        MenuItem item3 = menu.add(0, 0, 10, "Share");
+        item3.setIcon(R.drawable.ic_share_white);
+        item3.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        } else if (item.getTitle().toString().equalsIgnoreCase("Edit")) {
+            if(imageUri != null) {
+                // The edit screen receives the URI as a string. This activity then closes, so Back
+                // does not return to it.
+                startActivity(new Intent(this, MainActivity.class).putExtra("view_flag", true).putExtra("view_path", imageUri.toString()));
+                finish();
+            } else {
+                Toast.makeText(this, "Something went wrong!", Toast.LENGTH_SHORT).show();
+            }
+        } else if (item.getTitle().toString().equalsIgnoreCase("Set Wallpaper")) {
+
+            try {
+                setWallpaperFromFile(imagePath);
+            } catch (Exception e) {
+                try {
+                    setWallpaperFromProvider(imagePath);
+                } catch (Exception p) {
+                    Toast.makeText(this, "Problem occurred while setting wallpaper.", Toast.LENGTH_SHORT).show();
+                }
+            }
+        } else if (item.getTitle().toString().equalsIgnoreCase("Share")) {
+            try {
+                shareImageFromFile(imagePath);
+            } catch (Exception e) {
+                try {
+                    shareImageFromProvider(imagePath);
+                } catch (Exception p) {
+                    Toast.makeText(this, "Problem occurred while sharing this type of image.", Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == permissionRequestCode) {
+
+            boolean perm = true;
+
+            // A single denied permission counts as refusal and brings up the rationale dialog.
+            for (int i = 0; i < permissions.length; i++) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    perm = false;
+                }
+            }
+
+            if (!perm) {
+                showPermissionRationale();
+            } else {
+                setupViews();
+            }
+
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+}

@@ -1,0 +1,33 @@
+package com.melmerix.application;
+
+import android.os.Build;
+
+import f1.b_2;
+
+import java.io.File;
+
+public class QuisqueApplication extends b_2 {
+
+    public static String quisqueFolderPath = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/Quisque";
+
+    @Override
+    public void onCreate() {
+
+        super.onCreate();
+
+        // Below API 23, storage permission is granted at install, so the folders can be created at
+        // startup; mkdirs also creates any missing parent folder.
+        if (Build.VERSION.SDK_INT < 23) {
+            File f = new File(android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/Quisque");
+            if (!f.exists()) {
+                f.mkdirs();
+            }
+
+            File scanCaptureDir = new File(android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/Quisque/ScanCaptured");
+            if (!scanCaptureDir.exists()) {
+                scanCaptureDir.mkdirs();
+            }
+        }
+
+    }
+}
