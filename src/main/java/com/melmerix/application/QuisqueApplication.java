@@ -2,11 +2,11 @@ package com.melmerix.application;
 
 import android.os.Build;
 
-import f1.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import java.io.File;
 
-public class QuisqueApplication extends b_2 {
+public class QuisqueApplication extends MultiDexApplication {
 
     public static String quisqueFolderPath = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/Quisque";
 

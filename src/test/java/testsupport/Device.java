@@ -1,0 +1,57 @@
+package testsupport;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The device's part in the tests: storage volume, the user's Allow taps, photos on the card. */
+public final class Device {
+
+    private Device() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Adds the external volume and returns the app's media folder (…/Android/media/com.melmerix/Quisque). */
+    public static File mediaDir() {
+        if (app().getExternalMediaDirs().length == 0) {
+            ShadowEnvironment.addExternalDir("sdcard0");
+        }
+        File dir = new File(app().getExternalMediaDirs()[0], "Quisque");
+        dir.mkdirs();
+        return dir;
+    }
+
+    public static void grantStorageAndCamera() {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /** Writes a solid JPEG of the given colour and sets its modification time. */
+    public static File writeJpeg(File file, int color, long lastModified) throws IOException {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        file.setLastModified(lastModified);
+        return file;
+    }
+
+    public static File writeJpeg(File file) throws IOException {
+        return writeJpeg(file, Color.RED, System.currentTimeMillis());
+    }
+}
