@@ -30,6 +30,7 @@ public final class PrefKeys {
     public static final String SCAN_RESULT_SHOWN = "scan_result_shown";
     public static final String SCAN_RESULT_FORMAT = "scan_result_format";
     public static final String SCAN_RESULT_DATA = "scan_result_data";
+    public static final String EXTRA_SCANNER_TITLE = "scanner_title";
     public static final String consentCompleted = "consent_completed";
     public static final String exportedImageOpened = "exported_image_opened";
 

@@ -2,8 +2,14 @@ package testsupport;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+
+import com.android.vending.billing.InAppBillingService;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -53,5 +59,19 @@ public final class Device {
 
     public static File writeJpeg(File file) throws IOException {
         return writeJpeg(file, Color.RED, System.currentTimeMillis());
+    }
+
+    /** Puts the Play store's billing service (the stand-in) on the device, where the billing library binds it. */
+    public static InAppBillingService installStore() {
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = "com.android.vending";
+        info.serviceInfo.name = "com.android.vending.billing.InAppBillingService";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(bind, info);
+        InAppBillingService store = new InAppBillingService(app());
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name), store);
+        return store;
     }
 }

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -24,7 +25,7 @@ import common.Globals;
 import listeners.ItemLongClickListener;
 import selection.SelectableAdapter;
 import utils.PrefKeys;
-import utils.ViewCounter;
+import utils.InterstitialAds;
 
 /**
  * Grid of square thumbnails over file paths; a tap toggles selection while Globals.selectionMode
@@ -65,10 +66,10 @@ public class GridAdapter extends SelectableAdapter<GridAdapter.ImageViewHolder> 
            public void onClick(View view) {
                // In selection mode a tap toggles the item, otherwise it opens the viewer
                if(Globals.selectionMode){
-                   toggleSelection(position);
+                   toggleSelected(position);
                }
                else {
-                   ViewCounter.count++;
+                   InterstitialAds.sessionCount++;
                    context.startActivity(new Intent(context, ViewImagesActivity.class).putExtra("images", imagePaths).putExtra("current_index", position));
                }
            }
@@ -88,7 +89,7 @@ public class GridAdapter extends SelectableAdapter<GridAdapter.ImageViewHolder> 
         ColorDrawable colorDrawable=null;
         if(isSelected(position))
         {
-             colorDrawable=new ColorDrawable(c0.a_2.c(context, R.color.grid_foreground_selected));
+             colorDrawable=new ColorDrawable(ContextCompat.getColor(context, R.color.grid_foreground_selected));
         }
         // Set on every bind, with null when unselected, so a recycled holder drops the highlight
         // of its previous item.
@@ -98,7 +99,7 @@ public class GridAdapter extends SelectableAdapter<GridAdapter.ImageViewHolder> 
         RequestBuilder<Drawable> requestBuilder
                 =Glide.with(context)
                 .load(imagePaths.get(position)).override(size,size);
-        requestBuilder.d().into(holder.imageView);
+        requestBuilder.centerCrop().into(holder.imageView);
     }
 
     public ItemLongClickListener listener;

@@ -12,20 +12,19 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import c3.f_2;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.melmerix.R;
-
-import d3.h_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
-
-import k9.d_2;
-
-import n2.q_2;
 
 /**
  * List adapter showing one full image per row, reusing the pager page layout; load failures can be
@@ -76,25 +75,25 @@ public class ImageListAdapter extends BaseAdapter {
         final ImageView imageView = (ImageView) view.findViewById(R.id.mcurrentImageViewPager);
         final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.mProgressBar);
         RequestBuilder requestBuilder = Glide.with(context)
-                .load(new File(imagePaths.get(position))).h();
-        requestBuilder.B0(new f_2<Drawable>() {
+                .load(new File(imagePaths.get(position))).fitCenter();
+        requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(q_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 String fullURI = Uri.fromFile(new File(imagePaths.get(position))).toString();
 
                 // Fall back to the secondary image loader when Glide fails
-                d_2.f().c(fullURI, imageView, new r9.c_2() {
+                ImageLoader.getInstance().displayImage(fullURI, imageView, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void b(String s, View view, l9.b_2 failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         String message = null;
                         // Each listed reason also fires errorListener once; a reason outside these
                         // cases only shows the toast, with a null message.
-                        switch (failReason.a()) {
+                        switch (failReason.getType()) {
                             case IO_ERROR:
                                 message = "Input/Output error";
                                 if (errorListener != null)
@@ -126,7 +125,7 @@ public class ImageListAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public void c(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         progressBar.setVisibility(View.GONE);
                     }
                 });
@@ -135,7 +134,7 @@ public class ImageListAdapter extends BaseAdapter {
             }
 
             @Override
-            public boolean b(Drawable resource, Object model, h_2<Drawable> target, l2.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 progressBar.setVisibility(View.GONE);
                 return false;
             }

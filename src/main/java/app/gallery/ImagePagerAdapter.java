@@ -10,20 +10,19 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import c3.f_2;
-
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.melmerix.R;
 import com.melmerix.gesture.GestureImageView;
-
-import d3.h_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
-
-import k9.d_2;
-
-import n2.q_2;
 
 /**
  * One page per file path; each page is inflated fresh in instantiateItem.
@@ -58,22 +57,22 @@ public class ImagePagerAdapter extends PagerAdapter {
         final ProgressBar progressBar=(ProgressBar)view.findViewById(R.id.mProgressBar);
                 Glide.with(context).load
                         (new File(imagePaths.get(position)))
-                .B0(new f_2<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(q_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                        // Fall back to the secondary image loader when Glide fails
-                       d_2.f().c("file:///" + imagePaths.get(position), imageView, new r9.c_2() {
+                       ImageLoader.getInstance().displayImage("file:///" + imagePaths.get(position), imageView, new SimpleImageLoadingListener() {
                             @Override
-                            public void a(String s, View view) {
+                            public void onLoadingStarted(String s, View view) {
                                 progressBar.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void b(String s, View view, l9.b_2 failReason) {
+                            public void onLoadingFailed(String s, View view, FailReason failReason) {
                                 // message stays null when the reason matches none of the listed
                                 // cases.
                                 String message = null;
-                                switch (failReason.a()) {
+                                switch (failReason.getType()) {
                                     case IO_ERROR:
                                         message = "Input/Output error";
                                         break;
@@ -97,7 +96,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                             }
 
                             @Override
-                            public void c(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 progressBar.setVisibility(View.GONE);
                             }
                         });
@@ -105,7 +104,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                     }
 
                     @Override
-                    public boolean b(Drawable resource, Object model, h_2<Drawable> target, l2.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         progressBar.setVisibility(View.GONE);
                         return false;
                     }

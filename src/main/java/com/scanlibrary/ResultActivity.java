@@ -20,22 +20,23 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import common.ScanSupport;
+import imaging.BitmapUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.opencv.android.Utils;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.Size;
 
-import scanlib.BitmapRotation;
 import scanlib.Drawables;
 import scanlib.Ids;
 import scanlib.Layouts;
 import scanlib.ScanFilters;
 import scanlib.Strings;
 
-import vision.ImageSize;
-import vision.MatTypes;
+import utils.PrefKeys;
 
 /**
  * Shows the bitmap left in ScanSupport.sharedBitmap and lets the user pick a filter, rotate, and
@@ -112,7 +113,7 @@ public class ResultActivity extends Activity {
 
     private Bitmap applyScanFilter(Bitmap bitmap) {
         //Scanning Filter
-        Mat sourceMat = new Mat(new ImageSize(bitmap.getWidth(), bitmap.getHeight()),MatTypes.BITMAP_TYPE);
+        Mat sourceMat = new Mat(new Size(bitmap.getWidth(), bitmap.getHeight()),CvType.CV_8UC4);
         Utils.bitmapToMat(bitmap, sourceMat);
         // The source Mat is converted with a factor of 1.0 before binarizing.
         Mat grayMat = ScanFilters.preprocess(sourceMat, 1.0);
@@ -445,9 +446,9 @@ public class ResultActivity extends Activity {
             // Both bitmaps are rotated so a filter chosen or cleared after rotating keeps the new
             // orientation. The preview then shows currentBitmap when it exists, else
             // originalBitmap.
-            originalBitmap = BitmapRotation.rotate(originalBitmap, angle);
+            originalBitmap = BitmapUtils.rotate(originalBitmap, angle);
             if (currentBitmap != null)
-                currentBitmap = BitmapRotation.rotate(currentBitmap, angle);
+                currentBitmap = BitmapUtils.rotate(currentBitmap, angle);
             return null;
         }
 
@@ -725,7 +726,7 @@ public class ResultActivity extends Activity {
                 returnIntent.putExtra(ScanSupport.resultPathKey, outputPath);
                 setResult(RESULT_OK, returnIntent);
                 File tempFile = new File(outputPath);
-                ScanSupport.registerSavedFile(ResultActivity.this, tempFile);
+                PrefKeys.scanFile(ResultActivity.this, tempFile);
                 ScanSupport.sharedBitmap = null;
                 ResultActivity.this.finish();
             } else {

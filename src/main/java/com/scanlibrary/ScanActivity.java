@@ -1,9 +1,9 @@
 package com.scanlibrary;
 
-import scanner.BitmapUtils;
+import imaging.BitmapUtils;
 import scanner.Dimens;
-import scanner.Layouts;
-import scanner.Strings;
+import scanlib.Layouts;
+import scanlib.Strings;
 import scanner.ViewIds;
 
 import android.app.Activity;
@@ -30,24 +30,34 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import scandata.ScanData;
+import common.ScanSupport;
 
-import ca.e_2;
-import ca.t_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import k9.d_2;
-
-import l9.b_2;
-
-import n2.q_2;
-
-import r9.c_2;
 
 public class ScanActivity extends Activity {
 
@@ -64,7 +74,7 @@ public class ScanActivity extends Activity {
     private ScanTask scanTask;
     private RotateTask rotateTask;
     private Uri imageUri = null;
-    static int defaultMargin = 80;
+    public static int defaultMargin = 80;
 
     static {
         System.loadLibrary("opencv_java3");
@@ -171,25 +181,25 @@ public class ScanActivity extends Activity {
         imageContainer = findViewById(ViewIds.sourceFrame);
         polygonView = findViewById(ViewIds.polygonView);
 
-        imagePath = getIntent().getStringExtra(ScanData.imageUriKey);
+        imagePath = getIntent().getStringExtra(ScanSupport.imageUriKey);
         if (imagePath != null) {
             imageUri = Uri.parse(imagePath);
             if (imageUri != null) {
                 com.bumptech.glide.Glide.with(this)
                         .load(imageUri)
-                        .listener(new c3.f_2<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean a(q_2 e, Object model, d3.h_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 // Fall back to another image loader when the first one fails
-                                d_2.f().c(imageUri.toString(), imageView, new c_2() {
+                                ImageLoader.getInstance().displayImage(imageUri.toString(), imageView, new SimpleImageLoadingListener() {
                                     @Override
-                                    public void a(String s, View view) {
+                                    public void onLoadingStarted(String s, View view) {
                                     }
 
                                     @Override
-                                    public void b(String s, View view, b_2 failReason) {
+                                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                                         boolean requiresWorkaround = false;
-                                        switch (failReason.a()) {
+                                        switch (failReason.getType()) {
                                             case IO_ERROR:
                                             case DECODING_ERROR:
                                             case NETWORK_DENIED:
@@ -200,10 +210,10 @@ public class ScanActivity extends Activity {
                                         }
 
                                         if (requiresWorkaround) {
-                                            t_2.g().j(imageUri)
-                                                    .g(imageView, new e_2() {
+                                            Picasso.get().load(imageUri)
+                                                    .into(imageView, new Callback() {
                                                         @Override
-                                                        public void b() {
+                                                        public void onSuccess() {
                                                             Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
                                                             int bitmapWidth = bitmap.getWidth();
                                                             int bitmapHeight = bitmap.getHeight();
@@ -215,7 +225,7 @@ public class ScanActivity extends Activity {
                                                         }
 
                                                         @Override
-                                                        public void a(Exception e) {
+                                                        public void onError(Exception e) {
                                                         }
 
                                                     });
@@ -223,7 +233,7 @@ public class ScanActivity extends Activity {
                                     }
 
                                     @Override
-                                    public void c(String s, View view, Bitmap bitmap) {
+                                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                         int bitmapWidth = bitmap.getWidth();
                                         int bitmapHeight = bitmap.getHeight();
                                         ScanActivity.this.bitmap = resizeBitmap(bitmap, bitmapWidth, bitmapHeight);
@@ -238,7 +248,7 @@ public class ScanActivity extends Activity {
                             }
 
                             @Override
-                            public boolean b(Drawable resource, Object model, d3.h_2<Drawable> target, l2.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
                                 int bitmapWidth = bitmap.getWidth();
                                 int bitmapHeight = bitmap.getHeight();
@@ -303,36 +313,36 @@ public class ScanActivity extends Activity {
     private void initImageLoader() {
         int width = getDisplayWidth();
         int height = getDisplayHeight();
-        k9.c_2 options = new k9.c_2.b_2()
-                .B(false)
-                .v(false)
-                .w(true)
-                .A(l9.d_2.IN_SAMPLE_POWER_OF_2)
-                .t(Bitmap.Config.ARGB_8888)
-                .y(new o9.b_2())
-                .z(new Handler())
-                .u();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(false)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .displayer(new SimpleBitmapDisplayer())
+                .handler(new Handler())
+                .build();
 
-        File cacheDir = t9.e_2.a(this);
-        k9.e_2 config = new k9.e_2.b_2(this)
-                .F(width, height)
-                .x(width, height, null)
-                .J(3)
-                .I(l9.g_2.FIFO)
-                .v()
-                .E(new j9.b_2(2 * 1024 * 1024))
-                .G(2 * 1024 * 1024)
-                .H(13)
-                .w(new f9.b_2(cacheDir))
-                .A(50 * 1024 * 1024)
-                .y(100)
-                .z(new h9.b_2())
-                .C(new p9.a_2(ScanActivity.this))
-                .B(new n9.a_2(true))
-                .u(options)
-                .K()
-                .t();
-        d_2.f().g(config);
+        File cacheDir = StorageUtils.getCacheDirectory(this);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .memoryCacheExtraOptions(width, height)
+                .diskCacheExtraOptions(width, height, null)
+                .threadPoolSize(3)
+                .tasksProcessingOrder(QueueProcessingType.FIFO)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
+                .memoryCacheSize(2 * 1024 * 1024)
+                .memoryCacheSizePercentage(13)
+                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileCount(100)
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+                .imageDownloader(new BaseImageDownloader(ScanActivity.this))
+                .imageDecoder(new BaseImageDecoder(true))
+                .defaultDisplayImageOptions(options)
+                .writeDebugLogs()
+                .build();
+        ImageLoader.getInstance().init(config);
     }
 
     private boolean hasFourPoints(Map<Integer, PointF> points) {
@@ -358,9 +368,9 @@ public class ScanActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == resultRequestCode && resultCode == Activity.RESULT_OK) {
-            String path = data.getStringExtra(ScanData.resultPathKey);
+            String path = data.getStringExtra(ScanSupport.resultPathKey);
             Intent intent = new Intent();
-            intent.putExtra(ScanData.resultPathKey, path);
+            intent.putExtra(ScanSupport.resultPathKey, path);
             setResult(Activity.RESULT_OK, intent);
             finish();
         }
@@ -505,11 +515,11 @@ public class ScanActivity extends Activity {
         @Override
         protected Bitmap doInBackground(Void... params) {
             final Bitmap croppedBitmap = cropToPoints(bitmap, points);
-            ScanData.resultBitmap = scaleToFit(croppedBitmap, bitmap.getWidth(), bitmap.getHeight());
+            ScanSupport.sharedBitmap = scaleToFit(croppedBitmap, bitmap.getWidth(), bitmap.getHeight());
             if (croppedBitmap != null) {
                 croppedBitmap.recycle();
             }
-            return ScanData.resultBitmap;
+            return ScanSupport.sharedBitmap;
         }
     }
 

@@ -33,10 +33,10 @@ public class ConsentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.consent_screen);
 
-        if(!SharedPrefs.getPreferences(this).getBoolean(PrefKeys.adsRemoved, false)){
+        if(!SharedPrefs.get(this).getBoolean(PrefKeys.PRO_VERSION, false)){
             // The consent request runs only while ads are shown and consentCompleted is still
             // false; every other path goes straight to MainActivity.
-            if(!SharedPrefs.getPreferences(this).getBoolean(PrefKeys.consentCompleted,false)){
+            if(!SharedPrefs.get(this).getBoolean(PrefKeys.consentCompleted,false)){
                 requestConsentInfo();
             } else {
                 // From Android 12 (API 31) MainActivity starts at once; older versions wait 500 ms
@@ -65,26 +65,26 @@ public class ConsentActivity extends AppCompatActivity {
                             // PERSONALIZED and NON_PERSONALIZED mark consent completed before
                             // storing the status, so later launches skip this request.
                             case PERSONALIZED:
-                                SharedPrefs.getPreferences(ConsentActivity.this).edit()
+                                SharedPrefs.get(ConsentActivity.this).edit()
                                         .putBoolean(PrefKeys.consentCompleted, true)
                                         .apply();
                                 applyPersonalizedConsent(ConsentActivity.this);
                                 launchMainActivity(ConsentActivity.this);
                                 break;
                             case NON_PERSONALIZED:
-                                SharedPrefs.getPreferences(ConsentActivity.this).edit()
+                                SharedPrefs.get(ConsentActivity.this).edit()
                                         .putBoolean(PrefKeys.consentCompleted, true)
                                         .apply();
                                 applyNonPersonalizedConsent(ConsentActivity.this);
                                 launchMainActivity(ConsentActivity.this);
                                 break;
                             case UNKNOWN:
-                                // When h() is false, an UNKNOWN status is stored as personalized
+                                // Outside the EEA, an UNKNOWN status is stored as personalized
                                 // and marked completed, and no form is shown.
-                                if (ConsentInformation.getInstance(getBaseContext()).h()) {
+                                if (ConsentInformation.getInstance(getBaseContext()).isRequestLocationInEeaOrUnknown()) {
                                     showConsentForm(ConsentActivity.this);
                                 } else {
-                                    SharedPrefs.getPreferences(ConsentActivity.this).edit()
+                                    SharedPrefs.get(ConsentActivity.this).edit()
                                             .putBoolean(PrefKeys.consentCompleted, true)
                                             .apply();
                                     applyPersonalizedConsent(ConsentActivity.this);
@@ -111,8 +111,8 @@ public class ConsentActivity extends AppCompatActivity {
     }
 
     public final void startMainActivity(){
-        // MobileAds.a runs before MainActivity starts, on every path that leaves this screen.
-        MobileAds.a(this);
+        // MobileAds.initialize runs before MainActivity starts, on every path that leaves this screen.
+        MobileAds.initialize(this);
         startActivity(new Intent(ConsentActivity.this,MainActivity.class));
         // finish() removes this screen from the back stack, so Back from MainActivity does not
         // return here.
@@ -143,13 +143,13 @@ public class ConsentActivity extends AppCompatActivity {
                         if(!userPrefersAdFree){
                             switch (consentStatus){
                                 case PERSONALIZED :
-                                    SharedPrefs.getPreferences(ConsentActivity.this).edit()
+                                    SharedPrefs.get(ConsentActivity.this).edit()
                                             .putBoolean(PrefKeys.consentCompleted, true)
                                             .apply();
                                     applyPersonalizedConsent(ConsentActivity.this);
                                     break;
                                 case NON_PERSONALIZED:
-                                    SharedPrefs.getPreferences(ConsentActivity.this).edit()
+                                    SharedPrefs.get(ConsentActivity.this).edit()
                                             .putBoolean(PrefKeys.consentCompleted, true)
                                             .apply();
                                     applyNonPersonalizedConsent(ConsentActivity.this);
@@ -171,9 +171,9 @@ public class ConsentActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void c() {
-                        // c() falls back to UNKNOWN and launches MainActivity only when no form
-                        // was ever built; otherwise it only calls closeConsentForm.
+                    public void onConsentFormLoaded() {
+                        // It falls back to UNKNOWN and launches MainActivity only when no form
+                        // was ever built; otherwise closeConsentForm shows the loaded form.
                         if(!dismissConsentForm(ConsentActivity.this)){
                             applyUnknownConsent(ConsentActivity.this);
                             launchMainActivity(ConsentActivity.this);
@@ -181,12 +181,12 @@ public class ConsentActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void d() {}
+                    public void onConsentFormOpened() {}
                 })
-                .j()
-                .i()
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
                 .build();
-        consentForm.m();
+        consentForm.load();
     }
 
     public final void setNonPersonalizedStatus(){
@@ -205,10 +205,10 @@ public class ConsentActivity extends AppCompatActivity {
         if(consentForm == null){
             return false;
         }
-        // Returns true whenever a form exists, even when the activity is finishing and n() is
+        // Returns true whenever a form exists, even when the activity is finishing and show() is
         // skipped.
         if(!isFinishing()) {
-            consentForm.n();
+            consentForm.show();
         }
         return true;
     }

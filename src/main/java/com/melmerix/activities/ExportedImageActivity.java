@@ -52,7 +52,7 @@ import files.FileUtils;
 
 import imaging.BitmapUtils;
 
-import utils.BannerAds;
+import utils.AdsManager;
 import utils.InterstitialAds;
 import utils.PrefKeys;
 import utils.SharedPrefs;
@@ -87,32 +87,32 @@ public class ExportedImageActivity extends AppCompatActivity {
 
         // IN_SAMPLE_POWER_OF_2 subsamples by 2, 4, 8 and so on; ARGB_8888 spends 4 bytes per
         // pixel, so a 720 x 1440 bitmap takes 4,147,200 bytes.
-        DisplayImageOptions options = new DisplayImageOptions.Builder().B(false).v(false)
-                .w(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(false)
+                .considerExifParams(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .displayer(new SimpleBitmapDisplayer()).handler(new Handler())
                 .build();
 
-        File cacheDir = StorageUtils.a(this);
+        File cacheDir = StorageUtils.getCacheDirectory(this);
         // Memory-cached bitmaps are capped at the screen size read above; the LRU cache holds 2 *
         // 1024 * 1024 = 2,097,152 bytes, and 50 * 1024 * 1024 is 52,428,800.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .memoryCacheExtraOptions(maxWidth, maxHeight)
-                .x(maxWidth, maxHeight, null)
-                .J(3)
+                .diskCacheExtraOptions(maxWidth, maxHeight, null)
+                .threadPoolSize(3)
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
-                .v()
+                .denyCacheImageMultipleSizesInMemory()
                 .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
-                .G(2*1024 * 1024)
-                .H(13)
-                .w(new UnlimitedDiskCache(cacheDir))
-                .A(50 * 1024 * 1024)
-                .y(100)
-                .z(new HashCodeFileNameGenerator())
+                .memoryCacheSize(2*1024 * 1024)
+                .memoryCacheSizePercentage(13)
+                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileCount(100)
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
                 .imageDownloader(new BaseImageDownloader(this))
                 .imageDecoder(new BaseImageDecoder(true))
                 .defaultDisplayImageOptions(options)
-                .K()
+                .writeDebugLogs()
                 .build();
 
         // ImageLoader is a process-wide singleton; displayImage below depends on this init having
@@ -123,15 +123,15 @@ public class ExportedImageActivity extends AppCompatActivity {
     public final void loadExportedImage(){
         // The opened flag is written before loading, so it is set even when the activity closes
         // for a missing path.
-        SharedPrefs.getPreferences(this).edit().putBoolean(PrefKeys.exportedImageOpened, true).apply();
+        SharedPrefs.get(this).edit().putBoolean(PrefKeys.exportedImageOpened, true).apply();
 
         BitmapUtils.currentBitmap = null;
 
         toolbar = findViewById(R.id.toolbarExport);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s("");
-        getSupportActionBar().q(true);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         adsLayout = findViewById(R.id.exportedAdsLayout);
         imageView = findViewById(R.id.exportedImageView);
@@ -167,7 +167,7 @@ public class ExportedImageActivity extends AppCompatActivity {
                 ImageLoader.getInstance().displayImage(imagePath, imageView,
                         new SimpleImageLoadingListener() {
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
                                 progressBar.setVisibility(View.VISIBLE);
                             }
 
@@ -212,7 +212,7 @@ public class ExportedImageActivity extends AppCompatActivity {
 
         // This runs on every path, including after finish() above, since finish() does not return
         // early.
-        if(SharedPrefs.getPreferences(this).getBoolean(PrefKeys.adsRemoved,false)){
+        if(SharedPrefs.get(this).getBoolean(PrefKeys.PRO_VERSION,false)){
             adsLayout.setVisibility(View.GONE);
         }
     }
@@ -312,7 +312,7 @@ public class ExportedImageActivity extends AppCompatActivity {
                         file.delete();
                         // The media store is refreshed after deleting so galleries drop the file;
                         // the screen closes only if the file existed.
-                        PrefKeys.refreshMediaStore(ExportedImageActivity.this, file);
+                        PrefKeys.scanFile(ExportedImageActivity.this, file);
                         finish();
                     }
                 } catch(Exception ex){}
@@ -329,7 +329,7 @@ public class ExportedImageActivity extends AppCompatActivity {
         if(requestCode == requestCodeWallpaper && resultCode == RESULT_OK) {
             // The interstitial shows only while showCount is below 1, never over one already
             // showing, and never once ads are removed.
-            if(!SharedPrefs.getPreferences(this).getBoolean(PrefKeys.adsRemoved,false)
+            if(!SharedPrefs.get(this).getBoolean(PrefKeys.PRO_VERSION,false)
                     && InterstitialAds.showCount < 1 && !InterstitialAds.isShowing(this)){
                 InterstitialAds.show(this);
             }
@@ -343,7 +343,7 @@ public class ExportedImageActivity extends AppCompatActivity {
         // super.onBackPressed() runs first, so the activity is already finishing when the
         // interstitial is requested.
         super.onBackPressed();
-        if(!SharedPrefs.getPreferences(this).getBoolean(PrefKeys.adsRemoved,false)){
+        if(!SharedPrefs.get(this).getBoolean(PrefKeys.PRO_VERSION,false)){
             if(!InterstitialAds.isShowing(this)) {
                 InterstitialAds.show(this);
             }
@@ -355,16 +355,16 @@ public class ExportedImageActivity extends AppCompatActivity {
         resumed = true;
         super.onResume();
         // Banner resume and pause share the adsRemoved check, so they stay paired.
-        if(!SharedPrefs.getPreferences(this).getBoolean(PrefKeys.adsRemoved,false))
-            BannerAds.resume(adsLayout);
+        if(!SharedPrefs.get(this).getBoolean(PrefKeys.PRO_VERSION,false))
+            AdsManager.showBanner(adsLayout);
     }
 
     @Override
     public void onPause(){
         resumed = false;
         super.onPause();
-        if(!SharedPrefs.getPreferences(this).getBoolean(PrefKeys.adsRemoved,false))
-            BannerAds.pause();
+        if(!SharedPrefs.get(this).getBoolean(PrefKeys.PRO_VERSION,false))
+            AdsManager.pauseBanner();
     }
     public final void loadScaledImage(String filePath){
         // Height keeps the screen's aspect ratio for the screen width
@@ -376,12 +376,12 @@ public class ExportedImageActivity extends AppCompatActivity {
 
         // Picasso decodes at 800 x 800 first; only on its error does Glide retry at the
         // screen-based size computed above.
-        Picasso.get().load(new File(filePath)).i().resize(800, 800).a()
+        Picasso.get().load(new File(filePath)).noFade().resize(800, 800).centerInside()
         .into(imageView, new Callback() {
             @Override
             public void onError(Exception e) {
                 RequestBuilder<Drawable> requestBuilder = Glide.with(ExportedImageActivity.this).load(new File(filePath))
-                        .B0(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 Toast.makeText(ExportedImageActivity.this,

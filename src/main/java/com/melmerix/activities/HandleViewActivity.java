@@ -18,30 +18,38 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import c3.f_2;
-
-import ca.c0_2;
-import ca.t_2;
-
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.melmerix.R;
 import com.melmerix.gesture.GestureImageView;
-
-import d3.h_2;
-
-import fileutils.FileUtils;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
 
 import java.io.File;
 
-import l9.g_2;
-
-import n2.q_2;
-
-import n9.a_2;
-
-import t9.e_2;
+import paths.PathUtils;
 
 import utils.PrefKeys;
 
@@ -50,7 +58,7 @@ import utils.PrefKeys;
  * toolbar. imageUri and imagePath both come from the incoming intent. imagePath becomes null when
  * the URI yields no non-empty path.
  */
-public class HandleViewActivity extends e.c_2 {
+public class HandleViewActivity extends AppCompatActivity {
     public static int wallpaperRequestCode = 7;
     /**
      * Must equal the literal 10 passed to requestPermissions in onCreate and
@@ -70,41 +78,41 @@ public class HandleViewActivity extends e.c_2 {
         int width = PrefKeys.getScreenWidth();
         int height = PrefKeys.getScreenHeight();
 
-        k9.c_2 options = new k9.c_2.b_2()
-                .B(false)
-                .v(false)
-                .w(true)
-                .A(l9.d_2.IN_SAMPLE_POWER_OF_2)
-                .t(Bitmap.Config.ARGB_8888)
-                .y(new o9.b_2())
-                .z(new Handler())
-                .u();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(false)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .displayer(new SimpleBitmapDisplayer())
+                .handler(new Handler())
+                .build();
 
-        File cacheDir = e_2.a(this);
+        File cacheDir = StorageUtils.getCacheDirectory(this);
 
         // 2 * 1024 * 1024 is 2,097,152 bytes and 50 * 1024 * 1024 is 52,428,800 bytes.
-        k9.e_2 config = new k9.e_2.b_2(this)
-                .F(width, height)
-                .x((width), height, null)
-                .J(3)
-                .I(g_2.FIFO)
-                .v()
-                .E(new j9.b_2(2 * 1024 * 1024))
-                .G(2 * 1024 * 1024)
-                .H(13)
-                .w(new f9.b_2(cacheDir))
-                .A(50 * 1024 * 1024)
-                .y(100)
-                .z(new h9.b_2())
-                .C(new p9.a_2(this))
-                .B(new a_2(true))
-                .u(options)
-                .K()
-                .t();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .memoryCacheExtraOptions(width, height)
+                .diskCacheExtraOptions((width), height, null)
+                .threadPoolSize(3)
+                .tasksProcessingOrder(QueueProcessingType.FIFO)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
+                .memoryCacheSize(2 * 1024 * 1024)
+                .memoryCacheSizePercentage(13)
+                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileCount(100)
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+                .imageDownloader(new BaseImageDownloader(this))
+                .imageDecoder(new BaseImageDecoder(true))
+                .defaultDisplayImageOptions(options)
+                .writeDebugLogs()
+                .build();
 
         // onCreate calls this before setupViews because the load-failure path there calls
-        // k9.d_2.f().
-        k9.d_2.f().g(config);
+        // ImageLoader.getInstance().
+        ImageLoader.getInstance().init(config);
     }
 
     /**
@@ -112,8 +120,8 @@ public class HandleViewActivity extends e.c_2 {
      */
     public final void setupViews() {
         Toolbar toolbar = findViewById(R.id.toolbarHandle);
-        W(toolbar);
-        O().s(getString(R.string.app_name));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getString(R.string.app_name));
 
         imageView = findViewById(R.id.viewImageView);
         progressBar = findViewById(R.id.progressBar);
@@ -129,7 +137,7 @@ public class HandleViewActivity extends e.c_2 {
                         // A failed or empty path lookup leaves imagePath null. The URI is still
                         // used for display; imagePath is read only by the file fallback and by the
                         // wallpaper and share actions.
-                        imagePath = FileUtils.getPath(this, getIntent().getData());
+                        imagePath = PathUtils.getPath(this, getIntent().getData());
                         if (TextUtils.isEmpty(imagePath)) {
                             imagePath = null;
                         }
@@ -139,27 +147,27 @@ public class HandleViewActivity extends e.c_2 {
 
                     imageUri = getIntent().getData();
                     if(imageUri != null) {
-                        com.bumptech.glide.b_2.v(this)
-                                .p(imageUri)
-                                .B0(new f_2<Drawable>() {
+                        Glide.with(this)
+                                .load(imageUri)
+                                .listener(new RequestListener<Drawable>() {
                                     @Override
-                                    public boolean a(q_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                                         // If the first load fails, the same URI is tried again
                                         // here with the progress bar shown. A second failure
                                         // toasts the reason and moves on to loadScaledImage.
-                                        k9.d_2.f().c(imageUri.toString(), imageView, new r9.c_2(){
+                                        ImageLoader.getInstance().displayImage(imageUri.toString(), imageView, new SimpleImageLoadingListener(){
 
                                             @Override
-                                            public void a(String imageUri, View view) {
+                                            public void onLoadingStarted(String imageUri, View view) {
                                                 progressBar.setVisibility(View.VISIBLE);
                                             }
 
                                             @Override
-                                            public void b(String imageUri, View view, l9.b_2 failReason) {
+                                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                                                 String message = null;
-                                                switch (failReason.a()) {
+                                                switch (failReason.getType()) {
                                                     case IO_ERROR:
                                                         message = getString(R.string.io_error);
                                                         break;
@@ -182,7 +190,7 @@ public class HandleViewActivity extends e.c_2 {
                                             }
 
                                             @Override
-                                            public void c(String imageUri, View view, Bitmap loadedImage) {
+                                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                                 progressBar.setVisibility(View.GONE);
                                             }
 
@@ -192,14 +200,14 @@ public class HandleViewActivity extends e.c_2 {
                                     }
 
                                     @Override
-                                    public boolean b(Drawable resource, Object model, h_2<Drawable> target, l2.a_2 dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         // Returning false lets the drawable still be set into
                                         // imageView after the progress bar is hidden.
                                         progressBar.setVisibility(View.GONE);
                                         return false;
                                     }
                                 })
-                                .z0(imageView);
+                                .into(imageView);
 
                     } else {
                         Toast.makeText(this, getString(R.string.error_corrupt), Toast.LENGTH_SHORT).show();
@@ -307,9 +315,9 @@ public class HandleViewActivity extends e.c_2 {
         //get scaled screen size
         final int scaledHeight = (int) (getScreenWidth * heightRatio);
 
-        c0_2 transformation = new c0_2() {
+        Transformation transformation = new Transformation() {
             @Override
-            public Bitmap a(Bitmap source) {
+            public Bitmap transform(Bitmap source) {
                 int targetWidth = PrefKeys.getScreenWidth();
                 double aspectRatio = (double) source.getHeight() / (double) source.getWidth();
                 int newHeight = (int) (targetWidth * aspectRatio);
@@ -328,40 +336,40 @@ public class HandleViewActivity extends e.c_2 {
             }
 
             @Override
-            public String b() {
+            public String key() {
                 return "transformation desiredWidth";
             }
         };
 
         // If this load fails too, the image is read from imagePath as a plain file. A further
         // failure only toasts and hides the progress bar.
-        t_2.g().j(imageUri).k(transformation).i().g(imageView, new ca.e_2() {
+        Picasso.get().load(imageUri).transform(transformation).noFade().into(imageView, new Callback() {
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 //Could not load the image from uri
                 //try to load from file
 
-                com.bumptech.glide.b_2.v(HandleViewActivity.this)
-                        .q(new File(imagePath))
-                        .B0(new f_2<Drawable>() {
+                Glide.with(HandleViewActivity.this)
+                        .load(new File(imagePath))
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean a(q_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 Toast.makeText(HandleViewActivity.this, "Error occured while image loading.", Toast.LENGTH_SHORT).show();
                                 progressBar.setVisibility(View.GONE);
                                 return false;
                             }
 
                             @Override
-                            public boolean b(Drawable resource, Object model, h_2<Drawable> target, l2.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 progressBar.setVisibility(View.GONE);
                                 return false;
                             }
                         })
-                        .z0(imageView);
+                        .into(imageView);
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
                 imageView.requestFocus();
                 progressBar.setVisibility(View.GONE);
             }

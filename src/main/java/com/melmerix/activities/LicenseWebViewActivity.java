@@ -5,13 +5,15 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.melmerix.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-public class LicenseWebViewActivity extends e.c_2 {
+public class LicenseWebViewActivity extends AppCompatActivity {
     public WebView webView;
 
     /**
@@ -35,9 +37,9 @@ public class LicenseWebViewActivity extends e.c_2 {
     }
 
     public final void setupWebView() {
-        O().s("Licenses");
-        O().q(true);
-        O().m(true);
+        getSupportActionBar().setTitle("Licenses");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         webView = (WebView) findViewById(R.id.licenseWebView);
         webView.getSettings().setJavaScriptEnabled(true);

@@ -55,7 +55,7 @@ import cab.ContextualActionBar;
 
 import files.FolderCopier;
 
-import fragments.MainFragment;
+import com.melmerix.fragments.GalleryFragment;
 
 import java.io.File;
 import java.io.IOException;
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
 
         adsLayout = (LinearLayout) findViewById(R.id.adsLayout);
@@ -121,10 +121,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         if (SharedPrefs.get(this).getBoolean(PrefKeys.PRO_VERSION, false)) {
             navigationView.getMenu().clear();
-            navigationView.i(R.menu.activity_main_drawer_pro);
+            navigationView.inflateMenu(R.menu.activity_main_drawer_pro);
         } else {
             navigationView.getMenu().clear();
-            navigationView.i(R.menu.activity_main_drawer);
+            navigationView.inflateMenu(R.menu.activity_main_drawer);
         }
 
         actionMode = ContextualActionBar.restoreState(savedInstanceState, this, this);
@@ -163,12 +163,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (path == null) {
                     Toast.makeText(this, getString(R.string.error_while_loading), Toast.LENGTH_SHORT).show();
                 } else {
-                    File mediaStorageDir = new File(QuisqueApplication.n);
+                    File mediaStorageDir = new File(QuisqueApplication.quisqueFolderPath);
                     if (!mediaStorageDir.exists()) {
                         mediaStorageDir.mkdirs();
                     }
                     String timestamp = System.currentTimeMillis() + ".jpg";
-                    editedPhotoPath = QuisqueApplication.n + "/" + timestamp;
+                    editedPhotoPath = QuisqueApplication.quisqueFolderPath + "/" + timestamp;
                     PrefKeys.editedImagePath = editedPhotoPath;
 
                     Intent startIntent = new Intent(this, DsPhotoEditorActivity.class);
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /*Floating action menu*/
     private void onPhotoScanClick(View view) {
         startActivity(new Intent(MainActivity.this, PhotoScanMainMenu.class));
-        homeMenu.g(true);
+        homeMenu.close(true);
     }
 
     private void onCameraClick(View view) {
@@ -216,12 +216,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             launchCameraOrGallery(0);
         }
-        homeMenu.g(true);
+        homeMenu.close(true);
     }
 
     private void onGalleryClick(View view) {
         launchCameraOrGallery(1);
-        homeMenu.g(true);
+        homeMenu.close(true);
     }
 
     @Override
@@ -240,10 +240,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     protected void onPause() {
-        homeMenu.g(true);
+        homeMenu.close(true);
         super.onPause();
         if (!SharedPrefs.get(this).getBoolean(PrefKeys.PRO_VERSION, false)) {
-            AdsManager.pause();
+            AdsManager.pauseBanner();
         }
     }
 
@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {//api 30
                             mediaStorageDir = getMediaDir();
                         } else {
-                            mediaStorageDir = new File(QuisqueApplication.n);
+                            mediaStorageDir = new File(QuisqueApplication.quisqueFolderPath);
                         }
                         if (!mediaStorageDir.exists()) {
                             mediaStorageDir.mkdirs();
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void showMainFragment() {
-        MainFragment mainFragment = new MainFragment();
+        GalleryFragment mainFragment = new GalleryFragment();
         try {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.mainView, mainFragment);
@@ -368,8 +368,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (actionMode != null) {
             actionMode.saveState(outState);
         }
@@ -429,7 +429,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
             actionMode.setTitle(R.string.cab_title, count);
         } else if (actionMode != null && actionMode.isActive()) {
-            actionMode.getController().finish();
+            actionMode.finish();
             actionMode = null;
         }
     }
@@ -486,7 +486,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (PrefKeys.DEBUG) {
                     Log.d(logTag, "BP is not null.");
                 }
-                if (billingProcessor.N().size() > 0) {
+                if (billingProcessor.listOwnedProducts().size() > 0) {
                     unlockProVersion();
                 } else {
                     purchasePro();
@@ -508,14 +508,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (billingProcessor != null) {
-            if (!billingProcessor.D(requestCode, resultCode, data)) {
+            if (!billingProcessor.handleActivityResult(requestCode, resultCode, data)) {
                 super.onActivityResult(requestCode, resultCode, data);
             }
         } else {
@@ -611,7 +611,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {//api 30
                     mediaStorageDir = getMediaDir();
                 } else {
-                    mediaStorageDir = new File(QuisqueApplication.n);
+                    mediaStorageDir = new File(QuisqueApplication.quisqueFolderPath);
                 }
                 String timestamp = System.currentTimeMillis() + ".jpg";
                 editedPhotoPath = mediaStorageDir + "/" + timestamp;
@@ -635,7 +635,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {//api 30
                         mediaStorageDir = getMediaDir();
                     } else {
-                        mediaStorageDir = new File(QuisqueApplication.n);
+                        mediaStorageDir = new File(QuisqueApplication.quisqueFolderPath);
                     }
                     if (!mediaStorageDir.exists()) {
                         mediaStorageDir.mkdirs();
@@ -665,8 +665,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     String qrFormat = scanResult.getFormatName();
                     qrFormat = qrFormat != null ? qrFormat : "";
                     startActivity(new Intent(MainActivity.this, QRBarDetailsActivity.class)
-                            .putExtra(PrefKeys.QR_BAR_MODE, qrFormat)
-                            .putExtra(PrefKeys.QR_BAR_RESULT, contents)
+                            .putExtra(PrefKeys.SCAN_RESULT_FORMAT, qrFormat)
+                            .putExtra(PrefKeys.SCAN_RESULT_DATA, contents)
                     );
                 }
             }
@@ -751,7 +751,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         Toast.makeText(this, getString(R.string.error_while_loading), Toast.LENGTH_SHORT).show();
                     } else {
                         String timestamp = System.currentTimeMillis() + ".jpg";
-                        editedPhotoPath = QuisqueApplication.n + "/" + timestamp;
+                        editedPhotoPath = QuisqueApplication.quisqueFolderPath + "/" + timestamp;
                         PrefKeys.editedImagePath = editedPhotoPath;
                         Intent startIntent = new Intent(MainActivity.this, DsPhotoEditorActivity.class);
                         startIntent.setData(Uri.parse(path));
@@ -767,8 +767,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             if (exitPending) {
                 super.onBackPressed();
@@ -796,7 +796,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {//api 30
             capturedPhotoPath = getMediaDir() + "/" + timestamp;
         } else {
-            capturedPhotoPath = QuisqueApplication.n + "/" + timestamp;
+            capturedPhotoPath = QuisqueApplication.quisqueFolderPath + "/" + timestamp;
         }
         PrefKeys.capturedImagePath = capturedPhotoPath;
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -812,12 +812,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             PrefKeys.cameraUsed = true;
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-            File mediaStorageDir = new File(QuisqueApplication.n);
+            File mediaStorageDir = new File(QuisqueApplication.quisqueFolderPath);
             if (!mediaStorageDir.exists()) {
                 mediaStorageDir.mkdirs();
             }
             String timestamp = (int) System.currentTimeMillis() / 2 + ".jpg";
-            capturedPhotoPath = QuisqueApplication.n + "/" + timestamp;
+            capturedPhotoPath = QuisqueApplication.quisqueFolderPath + "/" + timestamp;
             Uri uri = Uri.fromFile(new File(capturedPhotoPath));
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//integer comparison
@@ -943,37 +943,37 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         InterstitialAds.actionCount = 0;
         InterstitialAds.adCount = 0;
         if (billingProcessor != null) {
-            billingProcessor.T();
+            billingProcessor.release();
         }
     }
 
     private void initBilling() {
-        if (!BillingProcessor.I(this)) {
+        if (!BillingProcessor.isIabServiceAvailable(this)) {
             showToast("In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16");
             finish();
         } else {
             billingProcessor = new BillingProcessor(this, getString(R.string.license_key),
                     null, new BillingProcessor.IBillingHandler() {
                 @Override
-                public void a() {
-                    if (getBillingProcessor(MainActivity.this).N().size() > 0) {
+                public void onBillingInitialized() {
+                    if (getBillingProcessor(MainActivity.this).listOwnedProducts().size() > 0) {
                         onProUnlocked(MainActivity.this);
                     }
                 }
 
                 @Override
-                public void c(String s, TransactionDetails transactionDetails) {
+                public void onProductPurchased(String s, TransactionDetails transactionDetails) {
                     onProUnlocked(MainActivity.this);
                 }
 
                 @Override
-                public void d(int i, Throwable throwable) {
+                public void onBillingError(int i, Throwable throwable) {
                     showToast(MainActivity.this, getString(R.string.something_went_wrong));
                     finish();
                 }
 
                 @Override
-                public void b() {
+                public void onPurchaseHistoryRestored() {
                     triggerPurchase(MainActivity.this);
                 }
             });
@@ -981,10 +981,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void purchasePro() {
-        if (billingProcessor.N().size() > 0) {
+        if (billingProcessor.listOwnedProducts().size() > 0) {
             unlockProVersion();
         } else {
-            billingProcessor.Q(this, "com.melmerix.pro");
+            billingProcessor.purchase(this, "com.melmerix.pro");
         }
     }
 
@@ -1054,7 +1054,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         oaIconGrowX.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                getFloatingMenu(MainActivity.this).getMenuIconView().setImageResource(getFloatingMenu(MainActivity.this).s() ? R.drawable.ic_close : R.drawable.ic_add_photo);
+                getFloatingMenu(MainActivity.this).getMenuIconView().setImageResource(getFloatingMenu(MainActivity.this).isOpened() ? R.drawable.ic_close : R.drawable.ic_add_photo);
             }
         });
         iconAnimSet.play(oaIconShrinkX).with(oaIconShrinkY);
@@ -1124,7 +1124,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (PrefKeys.DEBUG) {
                 Log.d(logTag, "User updated app.");
             }
-            File oldAppDir = new File(QuisqueApplication.n);
+            File oldAppDir = new File(QuisqueApplication.quisqueFolderPath);
             if (oldAppDir.exists()) {
                 return true;
             }
@@ -1208,7 +1208,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         private String targetDir = getMigrationDir(MainActivity.this).getAbsolutePath();
 
         public MigrationTask() {
-            sourceDir = QuisqueApplication.n;
+            sourceDir = QuisqueApplication.quisqueFolderPath;
         }
 
         @Override

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.melmerix.R;
@@ -14,7 +15,7 @@ import com.melmerix.R;
 /**
  * Lists other store apps. Each row opens the store page for its package name.
  */
-public class MoreAppsActivity extends e.c_2 {
+public class MoreAppsActivity extends AppCompatActivity {
 
     /**
      * Setup click listeners for layout views
@@ -22,10 +23,10 @@ public class MoreAppsActivity extends e.c_2 {
     public final void setupClickListeners() {
 
         Toolbar toolbar = findViewById(R.id.toolbarMoreApps);
-        W(toolbar);
-        O().s("More Apps");
-        O().q(true);
-        O().m(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("More Apps");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         findViewById(R.id.rapidScannerLayout).setOnClickListener(new View.OnClickListener() {
             @Override

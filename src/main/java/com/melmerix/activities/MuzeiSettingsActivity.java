@@ -4,13 +4,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RadioGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.melmerix.R;
 
 import utils.SharedPrefs;
 
-public class MuzeiSettingsActivity extends e.c_2 {
+public class MuzeiSettingsActivity extends AppCompatActivity {
     /**
      * Both stay 0 until a button is checked. Pressing Set before any check saves 0 and 0.
      */

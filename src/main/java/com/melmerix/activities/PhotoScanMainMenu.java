@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import scanner.ScanConstants;
+import common.ScanSupport;
 
 import com.melmerix.R;
 import com.melmerix.application.QuisqueApplication;
@@ -63,9 +63,9 @@ public class PhotoScanMainMenu extends AppCompatActivity {
         Toolbar mToolbar = findViewById(R.id.toolbarMainMenu);
 
         setSupportActionBar(mToolbar);
-        O().s("Photo Scan");
-        O().q(true);
-        O().m(true);
+        getSupportActionBar().setTitle("Photo Scan");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         scanAdsLayout = (LinearLayout) findViewById(R.id.scanAdsLayout);
 
@@ -199,7 +199,7 @@ public class PhotoScanMainMenu extends AppCompatActivity {
 
                 ScanActivity.defaultMargin = SharedPrefs.get(PhotoScanMainMenu.this).getInt("image_output", 80);
                 Intent scanIntent = new Intent(PhotoScanMainMenu.this, ScanActivity.class)
-                        .putExtra(ScanConstants.IMAGE_PATH, mFilePath);
+                        .putExtra(ScanSupport.imageUriKey, mFilePath);
                 startActivityForResult(scanIntent, REQUEST_SCAN);
             } catch (Exception e) {
                 Toast.makeText(this, "Error while selecting photo. Make sure you are choosing photo from correct source.", Toast.LENGTH_SHORT).show();
@@ -211,10 +211,10 @@ public class PhotoScanMainMenu extends AppCompatActivity {
             ScanActivity.defaultMargin = SharedPrefs.get(PhotoScanMainMenu.this).getInt("image_output", 80);
             Uri mUri = Uri.fromFile(new File(capturedPath));
             Intent scanIntent = new Intent(PhotoScanMainMenu.this, ScanActivity.class)
-                    .putExtra(ScanConstants.IMAGE_PATH, mUri.toString());
+                    .putExtra(ScanSupport.imageUriKey, mUri.toString());
             startActivityForResult(scanIntent, REQUEST_SCAN);
         } else if (requestCode == REQUEST_SCAN && resultCode == RESULT_OK) {
-            String mScannedImagePath = data.getStringExtra(ScanConstants.SCANNED_RESULT);
+            String mScannedImagePath = data.getStringExtra(ScanSupport.resultPathKey);
 
             Intent scanIntent = new Intent(PhotoScanMainMenu.this, ExportedImageActivity.class)
                     .putExtra("exported_image", mScannedImagePath);
@@ -245,7 +245,7 @@ public class PhotoScanMainMenu extends AppCompatActivity {
 
         // Pause and show use the same remove-ads check, so the banner is touched only while ads
         // are on.
-        if (!SharedPrefs.get(PhotoScanMainMenu.this).getBoolean(PrefKeys.STATUS_REMOVE_ADS, false)) {
+        if (!SharedPrefs.get(PhotoScanMainMenu.this).getBoolean(PrefKeys.PRO_VERSION, false)) {
             AdsManager.pauseBanner();
         }
     }
@@ -254,7 +254,7 @@ public class PhotoScanMainMenu extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        if (!SharedPrefs.get(PhotoScanMainMenu.this).getBoolean(PrefKeys.STATUS_REMOVE_ADS, false)) {
+        if (!SharedPrefs.get(PhotoScanMainMenu.this).getBoolean(PrefKeys.PRO_VERSION, false)) {
             AdsManager.showBanner(mainMenuAdsLayout);
         }
     }

@@ -4,22 +4,22 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.melmerix.R;
-import com.melmerix.utils.AppConstants;
-import com.melmerix.utils.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
+import utils.PrefKeys;
+import utils.SharedPrefs;
 
 /**
  * Scanner screen: the title extra picks the accepted formats, and each decoded result is handed to
@@ -59,14 +59,14 @@ public class QRBarCodeActivity extends AppCompatActivity implements ZXingScanner
             flashButton.setVisibility(View.GONE);
         }
 
-        if (PreferenceUtils.getPreferences(this).getBoolean(AppConstants.KEY_KEEP_SCREEN_ON, false)) {
+        if (SharedPrefs.get(this).getBoolean(PrefKeys.KEEP_SCREEN_ON, false)) {
             scannerView.setKeepScreenOn(true);
         }
 
-        String barScanner = getIntent().getStringExtra(AppConstants.EXTRA_SCANNER_TITLE);
-        getSupportActionBar().a(barScanner);
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(true);
+        String barScanner = getIntent().getStringExtra(PrefKeys.EXTRA_SCANNER_TITLE);
+        getSupportActionBar().setTitle(barScanner);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // The title extra also selects the mode: only the exact text "Scan QR Code" limits
         // scanning to QR, and every other title gets the wide format list below.
@@ -144,7 +144,7 @@ public class QRBarCodeActivity extends AppCompatActivity implements ZXingScanner
         scannerView.stopCamera();
 
         //Play the beep sound if enabled
-        if (PreferenceUtils.getPreferences(this).getBoolean(AppConstants.KEY_BEEP_SOUND, true)) {
+        if (SharedPrefs.get(this).getBoolean(PrefKeys.ENABLE_SOUND, true)) {
             try {
                 if (beepPlayer != null) {
                     beepPlayer.start();
@@ -156,15 +156,15 @@ public class QRBarCodeActivity extends AppCompatActivity implements ZXingScanner
             }
         }
 
-        String barCodeData = rawResult.d().toString();
+        String barCodeData = rawResult.getText().toString();
         if (barCodeData == null) {
             barCodeData = "";
         }
-        String barCodeFormat = rawResult.a().toString();
+        String barCodeFormat = rawResult.getBarcodeFormat().toString();
         if (barCodeFormat == null) {
             barCodeFormat = "";
         }
-        startActivity(new Intent(this, QRBarDetailsActivity.class).putExtra(AppConstants.EXTRA_BARCODE_DATA, barCodeData).putExtra(AppConstants.EXTRA_BARCODE_FORMAT, barCodeFormat));
+        startActivity(new Intent(this, QRBarDetailsActivity.class).putExtra(PrefKeys.SCAN_RESULT_DATA, barCodeData).putExtra(PrefKeys.SCAN_RESULT_FORMAT, barCodeFormat));
     }
 
     private boolean hasCameraFlash() {

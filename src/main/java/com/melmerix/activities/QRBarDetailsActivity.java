@@ -34,9 +34,9 @@ public class QRBarDetailsActivity extends AppCompatActivity {
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbarQRD);
 
         setSupportActionBar(mToolbar);
-        O().s("Scan Result");
-        O().q(true);
-        O().m(true);
+        getSupportActionBar().setTitle("Scan Result");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         scanCodeTypeTV = (TextView) findViewById(R.id.scanCodeTypeTV);
 

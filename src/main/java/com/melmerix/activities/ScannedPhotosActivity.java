@@ -23,15 +23,15 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.gallery.GridAdapter;
 
-import cab.ContextualBar;
+import cab.ContextualActionBar;
 
 import com.afollestad.dragselectrecyclerview.DragSelectRecyclerView;
 import com.melmerix.R;
 import com.melmerix.application.QuisqueApplication;
 
-import dragselect.SelectionAdapter;
+import selection.SelectableAdapter;
 
-import gallery.GalleryState;
+import common.Globals;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import listeners.PhotoClickListener;
+import listeners.ItemLongClickListener;
 
 import utils.AdsManager;
 import utils.GridSpacingDecoration;
@@ -50,13 +50,13 @@ import utils.SharedPrefs;
  * Grid of scanned images, sorted by modification time, with drag selection and a contextual bar to
  * share or delete the selection.
  */
-public class ScannedPhotosActivity extends AppCompatActivity implements ContextualBar.Callback, PhotoClickListener, SelectionAdapter.SelectionListener {
+public class ScannedPhotosActivity extends AppCompatActivity implements ContextualActionBar.Callback, ItemLongClickListener, SelectableAdapter.SelectionListener {
 
     // Adapter
     public GridAdapter photoAdapter;
 
     // CAB
-    public ContextualBar actionMode;
+    public ContextualActionBar actionMode;
 
     // Load photos task
     public LoadPhotosTask loadTask;
@@ -75,7 +75,7 @@ public class ScannedPhotosActivity extends AppCompatActivity implements Contextu
     public boolean descending = true;
 
     /**
-     * The adapter holds this same list, so every change here is followed by photoAdapter.h().
+     * The adapter holds this same list, so every change here is followed by photoAdapter.notifyDataSetChanged().
      * LoadPhotosTask fills it on a worker thread; it is emptied on the main thread before each new
      * load.
      */
@@ -94,15 +94,15 @@ public class ScannedPhotosActivity extends AppCompatActivity implements Contextu
             scanDirectory = QuisqueApplication.quisqueFolderPath;
         }
 
-        GalleryState.selectionMode = false;
+        Globals.selectionMode = false;
 
         // Setup toolbar
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbarScanned);
 
         setSupportActionBar(mToolbar);
-        O().s("Scanned Photos");
-        O().q(true);
-        O().m(true);
+        getSupportActionBar().setTitle("Scanned Photos");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         progressBar = (ProgressBar) findViewById(R.id.galleryPB);
 
@@ -113,7 +113,7 @@ public class ScannedPhotosActivity extends AppCompatActivity implements Contextu
 
         galleryRecyclerView.setHasFixedSize(true);
         final GridLayoutManager mLayoutManager = new GridLayoutManager(ScannedPhotosActivity.this, 2);
-        galleryRecyclerView.g(new GridSpacingDecoration(this, R.dimen.grid_spacing));
+        galleryRecyclerView.addItemDecoration(new GridSpacingDecoration(this, R.dimen.grid_spacing));
 
         galleryRecyclerView.setLayoutManager(mLayoutManager);
 
@@ -121,14 +121,14 @@ public class ScannedPhotosActivity extends AppCompatActivity implements Contextu
 
         photoAdapter.restoreInstanceState(savedState);
         photoAdapter.setSelectionListener(ScannedPhotosActivity.this);
-        photoAdapter.setClickListener(this);
+        photoAdapter.setListener(this);
 
         // Place adapter to recycler view
         galleryRecyclerView.setAdapter(photoAdapter);
 
-        actionMode = ContextualBar.restoreState(savedState, ScannedPhotosActivity.this, ScannedPhotosActivity.this);
+        actionMode = ContextualActionBar.restoreState(savedState, ScannedPhotosActivity.this, ScannedPhotosActivity.this);
 
-        if (SharedPrefs.get(ScannedPhotosActivity.this).getBoolean(PrefKeys.STATUS_REMOVE_ADS, false)) {
+        if (SharedPrefs.get(ScannedPhotosActivity.this).getBoolean(PrefKeys.PRO_VERSION, false)) {
             adsLayout.setVisibility(View.GONE);
         }
     }
@@ -212,16 +212,16 @@ public class ScannedPhotosActivity extends AppCompatActivity implements Contextu
      */
     public final void confirmDelete(final Integer indices[]) {
         AlertDialog.Builder builder = new AlertDialog.Builder(ScannedPhotosActivity.this);
-        builder.f("Are you sure want to delete " + indices.length + (indices.length > 1 ? " photos ?" : " photo ?"));
-        builder.i("Yes", new DialogInterface.OnClickListener() {
+        builder.setMessage("Are you sure want to delete " + indices.length + (indices.length > 1 ? " photos ?" : " photo ?"));
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteTask = new DeletePhotosTask(indices);
                 deleteTask.execute();
             }
         });
-        builder.g("No", null);
-        builder.l();
+        builder.setNegativeButton("No", null);
+        builder.show();
     }
 
     @Override
@@ -276,7 +276,7 @@ public class ScannedPhotosActivity extends AppCompatActivity implements Contextu
             // rather than reversed in memory.
             if (photoPaths.size() != 0) {
                 photoPaths.clear();
-                photoAdapter.h();
+                photoAdapter.notifyDataSetChanged();
             }
 
             // cancel and reset previous task
@@ -298,7 +298,7 @@ public class ScannedPhotosActivity extends AppCompatActivity implements Contextu
     public void onPause() {
         super.onPause();
 
-        if (!SharedPrefs.get(ScannedPhotosActivity.this).getBoolean(PrefKeys.STATUS_REMOVE_ADS, false)) {
+        if (!SharedPrefs.get(ScannedPhotosActivity.this).getBoolean(PrefKeys.PRO_VERSION, false)) {
             AdsManager.pauseBanner();
         }
 
@@ -313,13 +313,13 @@ public class ScannedPhotosActivity extends AppCompatActivity implements Contextu
     public void onResume() {
         super.onResume();
 
-        if (!SharedPrefs.get(ScannedPhotosActivity.this).getBoolean(PrefKeys.STATUS_REMOVE_ADS, false)) {
+        if (!SharedPrefs.get(ScannedPhotosActivity.this).getBoolean(PrefKeys.PRO_VERSION, false)) {
             AdsManager.showBanner(adsLayout);
         }
 
         if (photoPaths.size() != 0) {
             photoPaths.clear();
-            photoAdapter.h();
+            photoAdapter.notifyDataSetChanged();
         }
 
         // cancel and reset previous task
@@ -346,11 +346,11 @@ public class ScannedPhotosActivity extends AppCompatActivity implements Contextu
         // onResume reads the folder again.
         if (deleteTask != null) deleteTask.cancel(true);
 
-        GalleryState.selectionMode = false;
+        Globals.selectionMode = false;
     }
 
     @Override
-    public boolean onBarItemClicked(MenuItem item) {
+    public boolean onCabItemClicked(MenuItem item) {
         if (item.getItemId() == R.id.done) {
             Integer[] selectedIndices = photoAdapter.getSelectedIndices();
             confirmDelete(selectedIndices);
@@ -400,15 +400,15 @@ public class ScannedPhotosActivity extends AppCompatActivity implements Contextu
     public void updateSelection(int isSelectedCount) {
         if (isSelectedCount > 0) {
             if (actionMode == null) {
-                actionMode = new ContextualBar(ScannedPhotosActivity.this, R.id.cabMain)
+                actionMode = new ContextualActionBar(ScannedPhotosActivity.this, R.id.cabMain)
                         .setMenu(R.menu.cab_menu)
                         .setCloseDrawable(R.drawable.ic_close)
                         .start(this);
             }
-            actionMode.setTitleRes(R.string.cab_title, isSelectedCount);
+            actionMode.setTitle(R.string.cab_title, isSelectedCount);
         } else {
             if (actionMode != null && actionMode.isActive()) {
-                actionMode.reset().finish();
+                actionMode.finish();
                 actionMode = null;
             }
         }
@@ -420,20 +420,20 @@ public class ScannedPhotosActivity extends AppCompatActivity implements Contextu
     }
 
     @Override
-    public void onPhotoLongClick(int index) {
+    public void onItemLongClick(int index) {
         photoAdapter.toggleSelected(index);
-        galleryRecyclerView.D1(true, index);
+        galleryRecyclerView.setDragSelectActive(true, index);
     }
 
     @Override
-    public boolean onBarCreated(ContextualBar cab, Menu menu) {
+    public boolean onCabCreated(ContextualActionBar cab, Menu menu) {
         return true;
     }
 
     @Override
-    public boolean onBarFinished(ContextualBar cab) {
+    public boolean onCabFinished(ContextualActionBar cab) {
         photoAdapter.clearSelected();
-        GalleryState.selectionMode = false;
+        Globals.selectionMode = false;
         return true;
     }
 
@@ -465,7 +465,7 @@ public class ScannedPhotosActivity extends AppCompatActivity implements Contextu
             progressBar.setVisibility(View.GONE);
 
             if (photoPaths.size() != 0) {
-                photoAdapter.h();
+                photoAdapter.notifyDataSetChanged();
                 galleryRecyclerView.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
             } else {
@@ -515,7 +515,7 @@ public class ScannedPhotosActivity extends AppCompatActivity implements Contextu
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                PrefKeys.notifyFileDeleted(ScannedPhotosActivity.this, file);
+                                PrefKeys.scanFile(ScannedPhotosActivity.this, file);
 
                                 // Called directly rather than through publishProgress;
                                 // onProgressUpdate posts to the main thread itself, so either
@@ -563,7 +563,7 @@ public class ScannedPhotosActivity extends AppCompatActivity implements Contextu
             for (int i = 0; i < path.length; i++) {
                 photoPaths.remove(path[i]);
             }
-            photoAdapter.h();
+            photoAdapter.notifyDataSetChanged();
 
             if (photoPaths.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);

@@ -11,6 +11,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInformation;
@@ -29,7 +31,7 @@ import utils.SharedPrefs;
  * Settings screen. Each control writes its SharedPrefs value as soon as it changes, so there is no
  * separate save step.
  */
-public class SettingsActivity extends e.c_2 implements RadioGroup.OnCheckedChangeListener{
+public class SettingsActivity extends AppCompatActivity implements RadioGroup.OnCheckedChangeListener{
 
     //Views
     public RadioGroup imageRadioGroup;
@@ -54,18 +56,18 @@ public class SettingsActivity extends e.c_2 implements RadioGroup.OnCheckedChang
 
     /**
      * On Android 11 (R) and above the path comes from the media dir, and below that from
-     * QuisqueApplication.appFolderPath. Both get a trailing "/", for example ".../Quisque/".
+     * QuisqueApplication.quisqueFolderPath. Both get a trailing "/", for example ".../Quisque/".
      */
     public final String getDataLocationPath() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 ? getQuisqueMediaDir().getAbsolutePath() + "/"
-                : QuisqueApplication.appFolderPath + "/";
+                : QuisqueApplication.quisqueFolderPath + "/";
     }
 
     public final void initViews(){
-        O().s("Settings");
-        O().q(true);
-        O().m(true);
+        getSupportActionBar().setTitle("Settings");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         imageRadioGroup = findViewById(R.id.imageRadioGroup);
         slideShowRadioGroup = findViewById(R.id.slideShowRadioGroup);
@@ -84,7 +86,7 @@ public class SettingsActivity extends e.c_2 implements RadioGroup.OnCheckedChang
         dataLocationTextView = findViewById(R.id.dataLocationTV);
 
         //update image quality
-        int imageQuality = SharedPrefs.getPrefs(SettingsActivity.this).getInt("image_output", 80);
+        int imageQuality = SharedPrefs.get(SettingsActivity.this).getInt("image_output", 80);
         // Only 50, 80 and 100 map to a button. Any other stored value leaves the group unchecked
         // and the pref untouched. A missing value defaults to 80, which checks High.
         if (imageQuality == 50){
@@ -96,7 +98,7 @@ public class SettingsActivity extends e.c_2 implements RadioGroup.OnCheckedChang
         }
 
         //update slide show timings
-        int slideDelay = SharedPrefs.getPrefs(SettingsActivity.this).getInt("slideshow_timings", 6000);
+        int slideDelay = SharedPrefs.get(SettingsActivity.this).getInt("slideshow_timings", 6000);
         // Only 4000, 6000 and 8000 ms map to a button. Any other stored value leaves the group
         // unchecked. The default is 6000.
         if (slideDelay == 4000){
@@ -108,7 +110,7 @@ public class SettingsActivity extends e.c_2 implements RadioGroup.OnCheckedChang
         }
 
         //update view type
-        String viewType = SharedPrefs.getPrefs(SettingsActivity.this).getString( "view_type", "Edited");
+        String viewType = SharedPrefs.get(SettingsActivity.this).getString( "view_type", "Edited");
         // Any value other than exactly "Edited" checks Recents. Because the listener is already
         // attached, this stores "Recents" and replaces the unexpected value.
         if (viewType.equals("Edited")){
@@ -121,40 +123,40 @@ public class SettingsActivity extends e.c_2 implements RadioGroup.OnCheckedChang
         slideShowCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPrefs.getPrefs(SettingsActivity.this).edit().putBoolean(PrefKeys.SLIDE_SHOW, isChecked).apply();
+                SharedPrefs.get(SettingsActivity.this).edit().putBoolean(PrefKeys.SLIDE_SHOW, isChecked).apply();
             }
         });
         // The listener is set first, so restoring the stored state writes the same value back when
         // it differs from the layout's initial state.
-        slideShowCheckBox.setChecked(SharedPrefs.getPrefs(SettingsActivity.this).getBoolean(PrefKeys.SLIDE_SHOW, false));
+        slideShowCheckBox.setChecked(SharedPrefs.get(SettingsActivity.this).getBoolean(PrefKeys.SLIDE_SHOW, false));
 
         //update keep screen on
         keepScreenOnCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPrefs.getPrefs(SettingsActivity.this).edit().putBoolean(PrefKeys.KEEP_SCREEN_ON, isChecked).apply();
+                SharedPrefs.get(SettingsActivity.this).edit().putBoolean(PrefKeys.KEEP_SCREEN_ON, isChecked).apply();
             }
         });
-        keepScreenOnCheckBox.setChecked(SharedPrefs.getPrefs(SettingsActivity.this).getBoolean(PrefKeys.KEEP_SCREEN_ON, false));
+        keepScreenOnCheckBox.setChecked(SharedPrefs.get(SettingsActivity.this).getBoolean(PrefKeys.KEEP_SCREEN_ON, false));
 
         //update enable sound
         enableSoundCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPrefs.getPrefs(SettingsActivity.this).edit().putBoolean(PrefKeys.ENABLE_SOUND, isChecked).apply();
+                SharedPrefs.get(SettingsActivity.this).edit().putBoolean(PrefKeys.ENABLE_SOUND, isChecked).apply();
             }
         });
         // Sound defaults to on when never set, unlike the other checkboxes.
-        enableSoundCheckBox.setChecked(SharedPrefs.getPrefs(SettingsActivity.this).getBoolean( PrefKeys.ENABLE_SOUND, true));
+        enableSoundCheckBox.setChecked(SharedPrefs.get(SettingsActivity.this).getBoolean( PrefKeys.ENABLE_SOUND, true));
 
         //update Muzei
         muzeiCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-               SharedPrefs.getPrefs(SettingsActivity.this).edit().putBoolean( PrefKeys.MUZEI, isChecked).apply();
+               SharedPrefs.get(SettingsActivity.this).edit().putBoolean( PrefKeys.MUZEI, isChecked).apply();
             }
         });
-        muzeiCheckBox.setChecked(SharedPrefs.getPrefs(SettingsActivity.this).getBoolean( PrefKeys.MUZEI, false));
+        muzeiCheckBox.setChecked(SharedPrefs.get(SettingsActivity.this).getBoolean( PrefKeys.MUZEI, false));
 
         //show ads consent form
         findViewById(R.id.adsConsentTV).setOnClickListener(new View.OnClickListener() {
@@ -164,12 +166,12 @@ public class SettingsActivity extends e.c_2 implements RadioGroup.OnCheckedChang
             }
         });
 
-        // The consent row stays visible only when this check passes and ads have not been removed.
+        // The consent row stays visible only inside the EEA (or an unknown location) and while ads have not been removed.
         // In every other case it is GONE.
-        if (!ConsentInformation.e(SettingsActivity.this).h()){
+        if (!ConsentInformation.getInstance(SettingsActivity.this).isRequestLocationInEeaOrUnknown()){
             findViewById(R.id.consentLayout).setVisibility(View.GONE);
         }else{
-            boolean adsRemoved = SharedPrefs.getPrefs(SettingsActivity.this).getBoolean(PrefKeys.ADS_REMOVED, false);
+            boolean adsRemoved = SharedPrefs.get(SettingsActivity.this).getBoolean(PrefKeys.PRO_VERSION, false);
             if (adsRemoved){
                 findViewById(R.id.consentLayout).setVisibility(View.GONE);
             }
@@ -190,10 +192,10 @@ public class SettingsActivity extends e.c_2 implements RadioGroup.OnCheckedChang
             e.printStackTrace();
         }
         consentForm = new ConsentForm.Builder(SettingsActivity.this, privacyUrl)
-                .h(new ConsentFormListener() {
+                .withListener(new ConsentFormListener() {
                     @Override
-                    public void a(ConsentStatus consentStatus, Boolean b) {
-                        // A status is stored only when b is false. A status outside the three
+                    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean b) {
+                        // A status is stored only when b (the user prefers an ad-free version) is false. A status outside the three
                         // cases leaves the stored consent unchanged.
                         if (!b) {
                             switch (consentStatus) {
@@ -211,12 +213,12 @@ public class SettingsActivity extends e.c_2 implements RadioGroup.OnCheckedChang
                     }
 
                     @Override
-                    public void b(String errorDescription) {
+                    public void onConsentFormError(String errorDescription) {
                         Toast.makeText(SettingsActivity.this, "Something went wrong! Please try again.", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void c() {
+                    public void onConsentFormLoaded() {
                         // The error toast appears only when no form was ever built and the
                         // activity is not finishing.
                         boolean dismissed = dismissConsentForm();
@@ -226,29 +228,29 @@ public class SettingsActivity extends e.c_2 implements RadioGroup.OnCheckedChang
                     }
 
                     @Override
-                    public void d() {
+                    public void onConsentFormOpened() {
 
                     }
                 })
-                .j()
-                .i()
-                .g();
-        consentForm.m();
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
+                .build();
+        consentForm.load();
     }
 
     private void setConsentUnknown(){
-        ConsentInformation.e(SettingsActivity.this).p(ConsentStatus.UNKNOWN);
+        ConsentInformation.getInstance(SettingsActivity.this).setConsentStatus(ConsentStatus.UNKNOWN);
     }
 
     /**
-     * Returns true whenever a form exists. While finishing, n() is skipped but the form still
+     * Returns true whenever a form exists. While finishing, show() is skipped but the form still
      * counts as dismissed, so no toast is shown.
      */
     private boolean dismissConsentForm(){
         boolean dismissed = false;
         if (consentForm != null){
             if (!isFinishing()){
-                consentForm.n();
+                consentForm.show();
             }
             dismissed = true;
         }
@@ -257,11 +259,11 @@ public class SettingsActivity extends e.c_2 implements RadioGroup.OnCheckedChang
     }
 
     private void setConsentNonPersonalized(){
-        ConsentInformation.e(SettingsActivity.this).p(ConsentStatus.NON_PERSONALIZED);
+        ConsentInformation.getInstance(SettingsActivity.this).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
     }
 
     private void setConsentPersonalized(){
-        ConsentInformation.e(SettingsActivity.this).p(ConsentStatus.PERSONALIZED);
+        ConsentInformation.getInstance(SettingsActivity.this).setConsentStatus(ConsentStatus.PERSONALIZED);
     }
 
     @Override
@@ -270,25 +272,25 @@ public class SettingsActivity extends e.c_2 implements RadioGroup.OnCheckedChang
         // will not be restored. An id outside the listed buttons writes nothing.
         if (group.getId() == R.id.imageRadioGroup){
             if (checkedId == R.id.lowRadioBtn){
-                SharedPrefs.getPrefs(SettingsActivity.this).edit().putInt("image_output", 50).apply();
+                SharedPrefs.get(SettingsActivity.this).edit().putInt("image_output", 50).apply();
             }else if(checkedId == R.id.highRadioBtn){
-                SharedPrefs.getPrefs(SettingsActivity.this).edit().putInt("image_output", 80).apply();
+                SharedPrefs.get(SettingsActivity.this).edit().putInt("image_output", 80).apply();
             }else if(checkedId == R.id.bestRadioBtn){
-                SharedPrefs.getPrefs(SettingsActivity.this).edit().putInt("image_output", 100).apply();
+                SharedPrefs.get(SettingsActivity.this).edit().putInt("image_output", 100).apply();
             }
         }else if (group.getId() == R.id.slideShowRadioGroup){
             if (checkedId == R.id.fourSecondsRadioBtn){
-                SharedPrefs.getPrefs(SettingsActivity.this).edit().putInt("slideshow_timings", 4000).apply();
+                SharedPrefs.get(SettingsActivity.this).edit().putInt("slideshow_timings", 4000).apply();
             }else if(checkedId == R.id.sixSecondsRadioBtn){
-                SharedPrefs.getPrefs(SettingsActivity.this).edit().putInt("slideshow_timings", 6000).apply();
+                SharedPrefs.get(SettingsActivity.this).edit().putInt("slideshow_timings", 6000).apply();
             }else if(checkedId == R.id.eightSecondsRadioBtn){
-                SharedPrefs.getPrefs(SettingsActivity.this).edit().putInt("slideshow_timings", 8000).apply();
+                SharedPrefs.get(SettingsActivity.this).edit().putInt("slideshow_timings", 8000).apply();
             }
         }else if (group.getId() == R.id.viewTypeRadioGroup){
             if (checkedId == R.id.editPhotosRadioBtn){
-                SharedPrefs.getPrefs(SettingsActivity.this).edit().putString("view_type", "Edited").apply();
+                SharedPrefs.get(SettingsActivity.this).edit().putString("view_type", "Edited").apply();
             }else if(checkedId == R.id.recentPhotosRadioBtn){
-                SharedPrefs.getPrefs(SettingsActivity.this).edit().putString("view_type", "Recents").apply();
+                SharedPrefs.get(SettingsActivity.this).edit().putString("view_type", "Recents").apply();
             }
         }
     }

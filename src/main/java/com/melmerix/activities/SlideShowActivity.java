@@ -13,20 +13,32 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.gallery.ImageListAdapter;
 
 import com.melmerix.R;
 import com.melmerix.application.QuisqueApplication;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import l9.g_2;
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
 import se.emilsjolander.flipview.FlipView;
-
-import t9.e_2;
 
 import utils.PrefKeys;
 import utils.SharedPrefs;
@@ -34,7 +46,7 @@ import utils.SharedPrefs;
 /**
  * Timed flip slideshow over the images in the app folder. It finishes itself after the last page.
  */
-public class SlideShowActivity extends e.c_2 implements ImageListAdapter.LoadErrorListener{
+public class SlideShowActivity extends AppCompatActivity implements ImageListAdapter.LoadErrorListener{
 
     public ArrayList<String> imagePaths = new ArrayList<>();
     public Handler handler;
@@ -59,46 +71,46 @@ public class SlideShowActivity extends e.c_2 implements ImageListAdapter.LoadErr
     }
 
     public final void configureImageLoader() {
-        int mW = PrefKeys.getImageWidth();
-        int mH = PrefKeys.getImageHeight();
-        k9.c_2 displayImageOptions = new k9.c_2.b_2()
-                .B(false)
-                .v(false)
-                .w(true)
-                .A(l9.d_2.IN_SAMPLE_POWER_OF_2)
-                .t(Bitmap.Config.ARGB_8888)
-                .y(new o9.b_2())
-                .z(new android.os.Handler()).u();
+        int mW = PrefKeys.getScreenWidth();
+        int mH = PrefKeys.getScreenHeight();
+        DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(false)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .displayer(new SimpleBitmapDisplayer())
+                .handler(new android.os.Handler()).build();
 
-        File cacheDir = e_2.a(this);
+        File cacheDir = StorageUtils.getCacheDirectory(this);
         // Sizes are written as products, for example 2 * 1024 * 1024 = 2,097,152 and 50 * 1024 *
         // 1024 = 52,428,800.
-        k9.e_2 config = new k9.e_2.b_2(this).F(mW, mH)
-                .x(mW, mH, null)
-                .J(3)
-                .I(g_2.FIFO)
-                .v()
-                .E(new j9.b_2(2 * 1024 * 1024))
-                .G(2 * 1024 * 1024)
-                .H(13)
-                .w(new f9.b_2(cacheDir))
-                .A(50 * 1024 * 1024)
-                .y(100)
-                .z(new h9.b_2())
-                .C(new p9.a_2(this))
-                .B(new n9.a_2(true))
-                .u(displayImageOptions)
-                .K()
-                .t();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).memoryCacheExtraOptions(mW, mH)
+                .diskCacheExtraOptions(mW, mH, null)
+                .threadPoolSize(3)
+                .tasksProcessingOrder(QueueProcessingType.FIFO)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
+                .memoryCacheSize(2 * 1024 * 1024)
+                .memoryCacheSizePercentage(13)
+                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileCount(100)
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+                .imageDownloader(new BaseImageDownloader(this))
+                .imageDecoder(new BaseImageDecoder(true))
+                .defaultDisplayImageOptions(displayImageOptions)
+                .writeDebugLogs()
+                .build();
 
-        k9.d_2.f().g(config);
+        ImageLoader.getInstance().init(config);
     }
 
     public final void initViews(){
         handler = new Handler();
         // Read once per creation, so a changed timing applies the next time this activity is
         // created.
-        slideDelay = SharedPrefs.getPrefs(this).getInt("slideshow_timings", 6000);
+        slideDelay = SharedPrefs.get(this).getInt("slideshow_timings", 6000);
         mainImage = findViewById(R.id.mainImage);
         flipView = findViewById(R.id.slideShowViewPager);
         noDataTextView = findViewById(R.id.noDataFoundTextView);
@@ -132,14 +144,14 @@ public class SlideShowActivity extends e.c_2 implements ImageListAdapter.LoadErr
         // list empty.
         File mediaDir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 ? getMediaDirectory()
-                : new File(QuisqueApplication.appFolderPath);
-        boolean runMuzeiSetting = SharedPrefs.getPrefs(SlideShowActivity.this).getBoolean(PrefKeys.SLIDE_SHOW, false);
+                : new File(QuisqueApplication.quisqueFolderPath);
+        boolean runMuzeiSetting = SharedPrefs.get(SlideShowActivity.this).getBoolean(PrefKeys.SLIDE_SHOW, false);
         if (mediaDir != null){
             File[] bitmapFiles = mediaDir.listFiles();
             if (bitmapFiles != null){
                 // listFiles gives null for a non-directory or an I/O error, which also leaves the
                 // list empty. The sort order is the slide order.
-                Arrays.sort(bitmapFiles, kb.a_2.o);
+                Arrays.sort(bitmapFiles, LastModifiedFileComparator.LASTMODIFIED_COMPARATOR);
                 for (File bitmapFile : bitmapFiles) {
                     // With SLIDE_SHOW on, only "Captured" paths are skipped; otherwise "Scanned"
                     // paths are skipped too. The match is a substring of the full path, so a
@@ -165,7 +177,7 @@ public class SlideShowActivity extends e.c_2 implements ImageListAdapter.LoadErr
             try {
                 // A failed flip only shows a toast. No new slide is scheduled, because only a
                 // successful flip reschedules through the listener.
-                flipView.F(currentPosition + 1);
+                flipView.smoothFlipTo(currentPosition + 1);
             } catch (Exception e) {
                 Toast.makeText(this, "Slideshow encountered a problem. Please close and start again.", Toast.LENGTH_SHORT).show();
             }

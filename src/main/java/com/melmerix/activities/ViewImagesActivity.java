@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
@@ -25,18 +26,25 @@ import java.util.ArrayList;
 
 import app.gallery.ImagePagerAdapter;
 
-import l9.g_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
-import n9.a_2;
-
-import t9.e_2;
-
-import utils.BannerAds;
+import utils.AdsManager;
 import utils.InterstitialAds;
 import utils.PrefKeys;
 import utils.SharedPrefs;
 
-public class ViewImagesActivity extends e.c_2 {
+public class ViewImagesActivity extends AppCompatActivity {
 
     public ArrayList<String> images = new ArrayList<>();
     public LinearLayout adsLayout;
@@ -55,38 +63,38 @@ public class ViewImagesActivity extends e.c_2 {
         int screenHeight = PrefKeys.getScreenHeight();
 
         // Images are decoded with power-of-two sampling into ARGB_8888 bitmaps.
-        k9.c_2 defaultOptions = new k9.c_2.b_2().
-                B(false).
-                v(false).
-                w(true).
-                A(l9.d_2.IN_SAMPLE_POWER_OF_2).
-                t(Bitmap.Config.ARGB_8888).
-                y(new o9.b_2()).
-                z(new Handler()).
-                u();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().
+                cacheInMemory(false).
+                cacheOnDisk(false).
+                considerExifParams(true).
+                imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).
+                bitmapConfig(Bitmap.Config.ARGB_8888).
+                displayer(new SimpleBitmapDisplayer()).
+                handler(new Handler()).
+                build();
 
-        File cacheDir = e_2.a(this);
+        File cacheDir = StorageUtils.getCacheDirectory(this);
 
-        k9.e_2 config = new k9.e_2.b_2(this).
-                F(screenWidth, screenHeight).
-                x(screenWidth, screenHeight, null).
-                J(3).
-                I(g_2.FIFO).
-                v().
-                E(new j9.b_2(2 * 1024 * 1024)).
-                G(2 * 1024 * 1024).
-                H(13).
-                w(new f9.b_2(cacheDir)).
-                A(50 * 1024 * 1024).
-                y(100).
-                z(new h9.b_2()).
-                C(new p9.a_2(this)).
-                B(new a_2(true)).
-                u(defaultOptions).
-                K().
-                t();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).
+                memoryCacheExtraOptions(screenWidth, screenHeight).
+                diskCacheExtraOptions(screenWidth, screenHeight, null).
+                threadPoolSize(3).
+                tasksProcessingOrder(QueueProcessingType.FIFO).
+                denyCacheImageMultipleSizesInMemory().
+                memoryCache(new LruMemoryCache(2 * 1024 * 1024)).
+                memoryCacheSize(2 * 1024 * 1024).
+                memoryCacheSizePercentage(13).
+                diskCache(new UnlimitedDiskCache(cacheDir)).
+                diskCacheSize(50 * 1024 * 1024).
+                diskCacheFileCount(100).
+                diskCacheFileNameGenerator(new HashCodeFileNameGenerator()).
+                imageDownloader(new BaseImageDownloader(this)).
+                imageDecoder(new BaseImageDecoder(true)).
+                defaultDisplayImageOptions(defaultOptions).
+                writeDebugLogs().
+                build();
 
-        k9.d_2.f().g(config);
+        ImageLoader.getInstance().init(config);
     }
 
     /**
@@ -151,7 +159,7 @@ public class ViewImagesActivity extends e.c_2 {
                         file.delete();
                         images.remove(currentIndex);
                         imageAdapter.notifyDataSetChanged();
-                        PrefKeys.removeFromMediaStore(ViewImagesActivity.this, file);
+                        PrefKeys.scanFile(ViewImagesActivity.this, file);
                         // With no images left, the pager has nothing to show, so the viewer
                         // closes.
                         if (images.size() == 0) {
@@ -172,10 +180,10 @@ public class ViewImagesActivity extends e.c_2 {
         super.onActivityResult(requestCode, resultCode, data);
         // The toast and ad appear only when the chooser reports success.
         if (requestCode == wallpaperRequestCode && resultCode == RESULT_OK) {
-            if (!SharedPrefs.getPrefs(ViewImagesActivity.this).getBoolean(PrefKeys.adFreeKey, false)) {
+            if (!SharedPrefs.get(ViewImagesActivity.this).getBoolean(PrefKeys.PRO_VERSION, false)) {
                 // The resumed check keeps the interstitial from being shown while the activity is
                 // not in the foreground.
-                if (InterstitialAds.shownCount < 1 && !InterstitialAds.isReady(ViewImagesActivity.this) && resumed) {
+                if (InterstitialAds.showCount < 1 && !InterstitialAds.isShowing(ViewImagesActivity.this) && resumed) {
                     InterstitialAds.show(ViewImagesActivity.this);
                 }
             }
@@ -189,8 +197,8 @@ public class ViewImagesActivity extends e.c_2 {
         // resumed.
         resumed = false;
         super.onPause();
-        if (!SharedPrefs.getPrefs(ViewImagesActivity.this).getBoolean(PrefKeys.adFreeKey, false)) {
-            BannerAds.pause();
+        if (!SharedPrefs.get(ViewImagesActivity.this).getBoolean(PrefKeys.PRO_VERSION, false)) {
+            AdsManager.pauseBanner();
         }
     }
 
@@ -200,8 +208,8 @@ public class ViewImagesActivity extends e.c_2 {
         // change only here.
         resumed = true;
         super.onResume();
-        if (!SharedPrefs.getPrefs(ViewImagesActivity.this).getBoolean(PrefKeys.adFreeKey, false)) {
-            BannerAds.resume(adsLayout);
+        if (!SharedPrefs.get(ViewImagesActivity.this).getBoolean(PrefKeys.PRO_VERSION, false)) {
+            AdsManager.showBanner(adsLayout);
         }
     }
 
@@ -213,11 +221,11 @@ public class ViewImagesActivity extends e.c_2 {
         initImageLoader();
 
         toolbar = (Toolbar) findViewById(R.id.toolbarViewImages);
-        W(toolbar);
+        setSupportActionBar(toolbar);
 
-        O().m(true);
-        O().n(true);
-        O().s("");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle("");
 
         adsLayout = (LinearLayout) findViewById(R.id.pagerAdsLayout);
         viewPager = (ViewPager) findViewById(R.id.mPager);
@@ -248,9 +256,9 @@ public class ViewImagesActivity extends e.c_2 {
         });
 
         // Interstitial is offered once enough sessions have passed; otherwise the session counter is reset.
-        if (!SharedPrefs.getPrefs(ViewImagesActivity.this).getBoolean(PrefKeys.adFreeKey, false)) {
-            if (InterstitialAds.shownCount < 1 && InterstitialAds.sessionCount >= 2) {
-                if (!InterstitialAds.isReady(this)) {
+        if (!SharedPrefs.get(ViewImagesActivity.this).getBoolean(PrefKeys.PRO_VERSION, false)) {
+            if (InterstitialAds.showCount < 1 && InterstitialAds.sessionCount >= 2) {
+                if (!InterstitialAds.isShowing(this)) {
                     InterstitialAds.show(this);
                 } else {
                     InterstitialAds.sessionCount = 0;
@@ -259,7 +267,7 @@ public class ViewImagesActivity extends e.c_2 {
         }
 
         // Ad-free users get no banner, so its container takes no space.
-        if (SharedPrefs.getPrefs(ViewImagesActivity.this).getBoolean(PrefKeys.adFreeKey, false)) {
+        if (SharedPrefs.get(ViewImagesActivity.this).getBoolean(PrefKeys.PRO_VERSION, false)) {
             adsLayout.setVisibility(View.GONE);
         }
     }

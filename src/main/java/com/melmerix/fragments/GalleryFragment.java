@@ -9,10 +9,10 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.GridLayoutManager;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.FileProvider;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -23,16 +23,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.afollestad.dragselectrecyclerview.DragSelectRecyclerView;
-import com.afollestad.dragselectrecyclerview.DragSelectRecyclerViewAdapter;
 import com.melmerix.R;
-import com.melmerix.adapters.PhotoGridAdapter;
+import app.gallery.GridAdapter;
 import com.melmerix.activities.MainActivity;
 import com.melmerix.application.QuisqueApplication;
-import com.melmerix.listeners.ItemClickListener;
-import com.melmerix.listeners.SelectionActionListener;
-import com.melmerix.utils.AppConstants;
-import com.melmerix.utils.GridSpacingDecoration;
-import com.melmerix.utils.PreferenceUtils;
+import common.Globals;
+import listeners.ActionModeListener;
+import listeners.ItemLongClickListener;
+import selection.SelectableAdapter;
+import utils.GridSpacingDecoration;
+import utils.PrefKeys;
+import utils.SharedPrefs;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,11 +46,11 @@ import org.apache.commons.io.comparator.LastModifiedFileComparator;
  * default) lists files in the app directory, sorted by modification time. Any other value shows
  * the 50 newest MediaStore images. It also supports drag selection, delete and share.
  */
-public class GalleryFragment extends Fragment implements DragSelectRecyclerViewAdapter.SelectionListener,ItemClickListener,SelectionActionListener {
+public class GalleryFragment extends Fragment implements SelectableAdapter.SelectionListener,ItemLongClickListener,ActionModeListener {
 
 
     private ArrayList<String> imagePaths = new ArrayList<>();
-    private PhotoGridAdapter adapter;
+    private GridAdapter adapter;
     private DragSelectRecyclerView recyclerView;
     private TextView emptyView;
     private boolean descending = true;
@@ -62,10 +63,6 @@ public class GalleryFragment extends Fragment implements DragSelectRecyclerViewA
 
 
     private DeleteFilesAsync deleteTask;
-    /**
-     * Static, so it is shared by all instances. It is reset on pause and in clearSelection.
-     */
-    public static boolean selectionMode = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -104,11 +101,11 @@ public class GalleryFragment extends Fragment implements DragSelectRecyclerViewA
     public boolean onOptionsItemSelected(MenuItem item) {
 
         // Sorting applies only to the "Edited" source.
-        String view = PreferenceUtils.getPreferences(getActivity()).getString("view_type", "Edited");
+        String view = SharedPrefs.get(getActivity()).getString("view_type", "Edited");
         if (view.equals("Edited")) {
 
             try {
-                adapter.a();
+                adapter.clearSelected();
             } catch (Exception ignore){}
 
 
@@ -141,23 +138,23 @@ public class GalleryFragment extends Fragment implements DragSelectRecyclerViewA
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        adapter.a(outState);
+        adapter.saveInstanceState(outState);
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        adapter.a();
+        adapter.clearSelected();
 
-        selectionMode = false;
+        Globals.selectionMode = false;
 
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).setSelectionActionListener((SelectionActionListener) this);
+        ((MainActivity) getActivity()).setActionModeListener((ActionModeListener) this);
 
 
         // The list is rebuilt on every resume, so files changed while the screen was away show up.
@@ -166,7 +163,7 @@ public class GalleryFragment extends Fragment implements DragSelectRecyclerViewA
             adapter.notifyDataSetChanged();
         }
 
-        String view = PreferenceUtils.getPreferences(getActivity()).getString("view_type", "Edited");
+        String view = SharedPrefs.get(getActivity()).getString("view_type", "Edited");
         if (view.equals("Edited")) {
             loadEditedImages();
         } else {
@@ -182,10 +179,10 @@ public class GalleryFragment extends Fragment implements DragSelectRecyclerViewA
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.addItemDecoration(new GridSpacingDecoration(getActivity(), R.dimen.grid_spacing));
         recyclerView.setLayoutManager(gridLayoutManager);
-        adapter = new PhotoGridAdapter(getActivity(), imagePaths);
-        adapter.b(savedInstanceState);
-        adapter.a((DragSelectRecyclerViewAdapter.SelectionListener) this);
-        adapter.a((ItemClickListener) this);
+        adapter = new GridAdapter(getActivity(), imagePaths);
+        adapter.restoreInstanceState(savedInstanceState);
+        adapter.setSelectionListener((SelectableAdapter.SelectionListener) this);
+        adapter.setListener((ItemLongClickListener) this);
         recyclerView.setAdapter(adapter);
 
     }
@@ -194,7 +191,7 @@ public class GalleryFragment extends Fragment implements DragSelectRecyclerViewA
 
         imagePaths.clear();
 
-        String path = QuisqueApplication.appDirectoryPath;
+        String path = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? getActivity().getExternalMediaDirs()[0] + "/Quisque" : QuisqueApplication.quisqueFolderPath;
         File directory = new File(path);
 
         if (directory != null) {
@@ -270,7 +267,7 @@ public class GalleryFragment extends Fragment implements DragSelectRecyclerViewA
     public void onStop() {
         super.onStop();
 
-        ((MainActivity) getActivity()).onGalleryStopped();
+        ((MainActivity) getActivity()).clearActionMode();
 
         // A cancelled AsyncTask gets onCancelled instead of onPostExecute, so imagePaths is not
         // pruned for this batch.
@@ -280,51 +277,51 @@ public class GalleryFragment extends Fragment implements DragSelectRecyclerViewA
     }
 
     @Override
-    public void onItemSelectionChanged(int position) {
-        adapter.a(position);
+    public void onItemLongClick(int position) {
+        adapter.toggleSelected(position);
         recyclerView.setDragSelectActive(true, position);
     }
 
 
     @Override
-    public void onDragSelectionChanged(int count) {
-        ((MainActivity)getActivity()).onSelectionCountChanged(count);
+    public void onSelectionChanged(int count) {
+        ((MainActivity)getActivity()).updateActionMode(count);
     }
 
     @Override
-    public void clearSelection() {
-        adapter.a();
-        selectionMode = false;
+    public void onFinished() {
+        adapter.clearSelected();
+        Globals.selectionMode = false;
     }
 
     @Override
-    public void deleteSelected() {
+    public void onDone() {
         // The positions are read before the selection is cleared. The dialog and the delete task
         // keep that array.
-        confirmDelete(adapter.b());
-        adapter.a();
+        confirmDelete(adapter.getSelectedIndices());
+        adapter.clearSelected();
     }
 
     private void confirmDelete(final Integer[] selected) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Example: 1 selected gives "photo ?", 3 give "photos ?".
-        builder.b("Are you sure want to delete " + selected.length + (selected.length > 1 ? " photos ?" : " photo ?"));
-        builder.a("Yes", new DialogInterface.OnClickListener() {
+        builder.setMessage("Are you sure want to delete " + selected.length + (selected.length > 1 ? " photos ?" : " photo ?"));
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteTask = new DeleteFilesAsync(selected);
                 deleteTask.execute();
             }
         });
-        builder.b("No", null);
-        builder.c();
+        builder.setNegativeButton("No", null);
+        builder.show();
     }
 
 
     @Override
-    public void shareSelected() {
+    public void onShare() {
 
-        Integer[] selectedItems = adapter.b();
+        Integer[] selectedItems = adapter.getSelectedIndices();
         ArrayList<String> paths = new ArrayList<>();
         for (int i=0;i<selectedItems.length;i++) {
             paths.add(imagePaths.get(selectedItems[i]));
@@ -337,7 +334,7 @@ public class GalleryFragment extends Fragment implements DragSelectRecyclerViewA
             shareSingle(imagePaths.get(selectedItems[0]));
         }
 
-        adapter.a();
+        adapter.clearSelected();
     }
 
 
@@ -435,7 +432,7 @@ public class GalleryFragment extends Fragment implements DragSelectRecyclerViewA
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                AppConstants.refreshGallery(getActivity(), file);
+                                PrefKeys.scanFile(getActivity(), file);
                                 onProgressUpdate(processedCount);
                             }
                         });

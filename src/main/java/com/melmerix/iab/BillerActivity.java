@@ -5,18 +5,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.melmerix.R;
 import com.melmerix.activities.MainActivity;
 
-import i2.c_2;
-
-import prefs.PrefKeys;
-import prefs.SharedPrefs;
+import utils.PrefKeys;
+import utils.SharedPrefs;
 
 public class BillerActivity extends Activity {
 
-	private c_2 billingProcessor;
+	private BillingProcessor billingProcessor;
 
 	private void showToast(String message) {
 		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -24,7 +23,7 @@ public class BillerActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (!billingProcessor.D(requestCode, resultCode, data)) {
+		if (!billingProcessor.handleActivityResult(requestCode, resultCode, data)) {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
@@ -33,34 +32,34 @@ public class BillerActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (!c_2.I(this)) {
+		if (!BillingProcessor.isIabServiceAvailable(this)) {
 			showToast("In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16");
 			finish();
 		} else {
-			billingProcessor = new c_2(this, getString(R.string.license_key), null,
-					new c_2.l_2() {
+			billingProcessor = new BillingProcessor(this, getString(R.string.license_key), null,
+					new BillingProcessor.IBillingHandler() {
 						@Override
-						public void c(String productId, TransactionDetails details) {
+						public void onProductPurchased(String productId, TransactionDetails details) {
 							showToast("Thank you for Unlocking ads free version of Quisquee. Enjoy benefits of ads free version.");
-							SharedPrefs.getPreferences(BillerActivity.this).edit()
-									.putBoolean(PrefKeys.ADS_FREE, true).apply();
+							SharedPrefs.get(BillerActivity.this).edit()
+									.putBoolean(PrefKeys.PRO_VERSION, true).apply();
 							startActivity(new Intent(BillerActivity.this, MainActivity.class)
 									.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 							finish();
 						}
 
 						@Override
-						public void d(int errorCode, Throwable error) {
+						public void onBillingError(int errorCode, Throwable error) {
 							finish();
 						}
 
 						@Override
-						public void a() {
+						public void onBillingInitialized() {
 							// A product is already owned: unlock right away
-							if (billingProcessor.N().size() > 0) {
+							if (billingProcessor.listOwnedProducts().size() > 0) {
 								showToast("Thank you for Unlocking ads free version of Quisquee. Enjoy benefits of ads free version.");
-								SharedPrefs.getPreferences(BillerActivity.this).edit()
-										.putBoolean(PrefKeys.ADS_FREE, true).apply();
+								SharedPrefs.get(BillerActivity.this).edit()
+										.putBoolean(PrefKeys.PRO_VERSION, true).apply();
 								startActivity(new Intent(BillerActivity.this, MainActivity.class)
 										.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 								finish();
@@ -68,8 +67,8 @@ public class BillerActivity extends Activity {
 						}
 
 						@Override
-						public void b() {
-							billingProcessor.Q(BillerActivity.this, "com.melmerix.pro");
+						public void onPurchaseHistoryRestored() {
+							billingProcessor.purchase(BillerActivity.this, "com.melmerix.pro");
 						}
 					});
 		}
@@ -78,7 +77,7 @@ public class BillerActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		if (billingProcessor != null) {
-			billingProcessor.T();
+			billingProcessor.release();
 		}
 		super.onDestroy();
 	}

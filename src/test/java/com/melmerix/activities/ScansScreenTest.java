@@ -1,0 +1,128 @@
+package com.melmerix.activities;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import com.melmerix.R;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.util.Arrays;
+
+import testsupport.Device;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScansScreenTest {
+
+    private File dir;
+
+    @Before
+    public void setUp() throws Exception {
+        dir = Device.mediaDir();
+        FileUtils.cleanDirectory(dir);
+        Device.grantStorageAndCamera();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    private ScannedPhotosActivity start() {
+        ScannedPhotosActivity activity = Robolectric.buildActivity(ScannedPhotosActivity.class,
+                new Intent(Device.app(), ScannedPhotosActivity.class)).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void cell(ScannedPhotosActivity activity, int position, boolean longPress) {
+        shadowOf(getMainLooper()).idle();
+        View image = activity.galleryRecyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.commonImageView);
+        if (longPress) {
+            image.performLongClick();
+        } else {
+            image.performClick();
+        }
+    }
+
+    private static Menu cabMenu(ScannedPhotosActivity activity) {
+        View place = activity.findViewById(R.id.cabMain);
+        return (place instanceof Toolbar ? (Toolbar) place : (Toolbar) ((ViewGroup) place).getChildAt(0)).getMenu();
+    }
+
+    @Test
+    public void listsScansNewestFirstAndReordersAscDesc() throws Exception {
+        File older = Device.writeJpeg(new File(dir, "Scanned_1.jpg"), 0xFF00FF00, 1_000_000L);
+        File newer = Device.writeJpeg(new File(dir, "Scanned_2.jpg"), 0xFF0000FF, 2_000_000L);
+        Device.writeJpeg(new File(dir, "edited.jpg"), 0xFFFF0000, 3_000_000L);
+        ScannedPhotosActivity activity = start();
+        assertEquals(Arrays.asList(newer.getPath(), older.getPath()), activity.photoPaths);
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbarScanned)).getMenu();
+        activity.onOptionsItemSelected(menu.getItem(1));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList(older.getPath(), newer.getPath()), activity.photoPaths);
+        activity.onOptionsItemSelected(menu.getItem(0));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList(newer.getPath(), older.getPath()), activity.photoPaths);
+    }
+
+    @Test
+    public void noScansShowsNoDataText() {
+        ScannedPhotosActivity activity = start();
+        assertEquals(View.VISIBLE, activity.emptyView.getVisibility());
+        assertEquals(View.GONE, activity.galleryRecyclerView.getVisibility());
+    }
+
+    @Test
+    public void selectShareAndDeleteAfterAsking() throws Exception {
+        File older = Device.writeJpeg(new File(dir, "Scanned_1.jpg"), 0xFF00FF00, 1_000_000L);
+        File newer = Device.writeJpeg(new File(dir, "Scanned_2.jpg"), 0xFF0000FF, 2_000_000L);
+        ScannedPhotosActivity activity = start();
+        cell(activity, 0, true);
+        cell(activity, 1, false);
+        assertEquals(activity.getString(R.string.cab_title, 2), ((Toolbar) ((ViewGroup) activity.findViewById(R.id.cabMain)).getChildAt(0)).getTitle().toString());
+        cabMenu(activity).performIdentifierAction(R.id.share_cab, 0);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, shadowOf(activity).getNextStartedActivity().getAction());
+
+        cell(activity, 1, true);
+        cabMenu(activity).performIdentifierAction(R.id.share_cab, 0);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+
+        cell(activity, 0, true);
+        cabMenu(activity).performIdentifierAction(R.id.done, 0);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure want to delete 1 photo ?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(newer.exists());
+
+        cell(activity, 0, true);
+        cell(activity, 1, false);
+        cabMenu(activity).performIdentifierAction(R.id.done, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Deleting 2/2", shadowOf(progress).getMessage().toString());
+        assertFalse(progress.isShowing() || newer.exists() || older.exists());
+        assertTrue(activity.photoPaths.isEmpty());
+        assertEquals(View.VISIBLE, activity.emptyView.getVisibility());
+    }
+}
