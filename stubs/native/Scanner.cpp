@@ -1,6 +1,7 @@
 /* Stand-in for the scanner's native library "Scanner": the five native functions of
-   com.scanlibrary.ScanActivity on OpenCV, pixels read and written through Bitmap.getPixels and
-   Bitmap.createBitmap(int[], w, h, ARGB_8888). */
+   com.scanlibrary.ScanActivity on OpenCV, pixels read through Bitmap.getPixels and written into a
+   new mutable ARGB_8888 Bitmap through setPixels (a new, mutable bitmap: ScanActivity recycles the
+   crop after scaling it, and scaling an immutable bitmap to its own size returns that bitmap). */
 #include <jni.h>
 
 #include <algorithm>
@@ -37,8 +38,10 @@ jobject toBitmap(JNIEnv *env, jobject like, const cv::Mat &bgra) {
     jintArray pixels = env->NewIntArray(count);
     env->SetIntArrayRegion(pixels, 0, count, reinterpret_cast<const jint *>(mat.data));
     jmethodID create = env->GetStaticMethodID(cls, "createBitmap",
-            "([IIILandroid/graphics/Bitmap$Config;)Landroid/graphics/Bitmap;");
-    jobject result = env->CallStaticObjectMethod(cls, create, pixels, mat.cols, mat.rows, argb);
+            "(IILandroid/graphics/Bitmap$Config;)Landroid/graphics/Bitmap;");
+    jobject result = env->CallStaticObjectMethod(cls, create, mat.cols, mat.rows, argb);
+    env->CallVoidMethod(result, env->GetMethodID(cls, "setPixels", "([IIIIIII)V"),
+                        pixels, 0, mat.cols, 0, 0, mat.cols, mat.rows);
     env->DeleteLocalRef(pixels);
     return result;
 }

@@ -17,7 +17,7 @@ public final class InterstitialAds {
     public static int actionCount = 0;
     /** Interstitials loaded. */
     public static int adCount = 0;
-    /** Viewer opens since the last interstitial (counted by the gallery grid). */
+    /** Viewer opens (counted by the gallery grid, reset by the viewer). */
     public static int sessionCount = 0;
     /** Interstitials shown. */
     public static int showCount = 0;
@@ -56,7 +56,6 @@ public final class InterstitialAds {
         });
         showing = true;
         showCount++;
-        sessionCount = 0;
         InterstitialAd ad = interstitialAd;
         interstitialAd = null;
         ad.show(activity);

@@ -9,14 +9,20 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import androidx.core.content.FileProvider;
+
 import com.android.vending.billing.InAppBillingService;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,12 +36,28 @@ public final class Device {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Adds the external volume and returns the app's media folder (…/Android/media/com.melmerix/Quisque). */
-    public static File mediaDir() {
+    /**
+     * Adds the external volume, new and empty for each test (Robolectric keeps one base folder for
+     * the whole run, named after the test that first asked), and returns its media folder.
+     */
+    public static File volume() {
         if (app().getExternalMediaDirs().length == 0) {
+            try {
+                ReflectionHelpers.setStaticField(ShadowEnvironment.class, "tmpExternalFilesDirBase",
+                        Files.createTempDirectory("device"));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
             ShadowEnvironment.addExternalDir("sdcard0");
+            // FileProvider keeps the roots it resolved once per run: let it resolve this volume's
+            ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         }
-        File dir = new File(app().getExternalMediaDirs()[0], "Quisque");
+        return app().getExternalMediaDirs()[0];
+    }
+
+    /** The app's media folder on the volume (…/Android/media/com.melmerix/Quisque), made. */
+    public static File mediaDir() {
+        File dir = new File(volume(), "Quisque");
         dir.mkdirs();
         return dir;
     }

@@ -13,6 +13,7 @@ import com.melmerix.R;
 
 import common.ScanSupport;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -131,7 +132,7 @@ public class ResultActivityTest {
     @Test
     public void failedSaveShowsToastAndStays() throws Exception {
         ResultActivity activity = settled();
-        assertTrue(Device.mediaDir().delete());
+        FileUtils.deleteDirectory(Device.mediaDir());
         activity.findViewById(R.id.saveButton).performClick();
         waitFor(() -> "Could not save the scan. Try again.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());

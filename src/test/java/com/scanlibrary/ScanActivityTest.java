@@ -148,6 +148,9 @@ public class ScanActivityTest {
         waitFor(() -> activity.findViewById(R.id.rotateLeftButton).isEnabled());
         activity.findViewById(R.id.rotateLeftButton).performClick();
         waitFor(() -> shown(activity, R.id.sourceImageView).getWidth() > shown(activity, R.id.sourceImageView).getHeight());
+        // The whole photo, scaled to its own size, still reaches the result screen.
+        Bitmap result = scan(activity);
+        assertTrue(!result.isRecycled() && Color.red(result.getPixel(result.getWidth() / 2, result.getHeight() / 2)) > 200);
     }
 
     @Test

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +49,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         Device.grantStorageAndCamera();
-        ShadowEnvironment.addExternalDir("sdcard0");
+        Device.volume();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         prefs = SharedPrefs.get(Device.app());
     }

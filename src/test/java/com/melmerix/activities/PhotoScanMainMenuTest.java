@@ -28,12 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoScanMainMenuTest {
 
-    /** Delivers the started activity's result and returns what the menu starts next. */
+    /** Delivers the started activity's result and returns what the menu starts next for a result. */
     static Intent answer(ShadowActivity menu, Intent data) {
         ShadowActivity.IntentForResult started = menu.getNextStartedActivityForResult();
         menu.receiveResult(started.intent, Activity.RESULT_OK, data);
-        return menu.getNextStartedActivityForResult() != null ? menu.getNextStartedActivityForResult().intent
-                : menu.getNextStartedActivity();
+        return menu.getNextStartedActivityForResult().intent;
     }
 
     @Test

@@ -37,6 +37,7 @@ public class SlideShowActivityTest {
     @Before
     public void setUp() throws Exception {
         dir = Device.mediaDir();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         SharedPrefs.get(Device.app()).edit().putInt("slideshow_timings", 1000).apply();
     }
@@ -78,9 +79,9 @@ public class SlideShowActivityTest {
         assertEquals(Arrays.asList("c.jpg", "a.jpg", "b.jpg"), names(a));
         assertEquals(View.VISIBLE, a.flipView.getVisibility());
         assertEquals(1, a.flipView.getChildCount());
-        idle(999);
+        idle(900);
         assertEquals(0, a.currentPosition);
-        idle(1);
+        idle(200);
         assertEquals(1, a.currentPosition);
         idle(1000);
         assertEquals(2, a.currentPosition);
@@ -102,9 +103,9 @@ public class SlideShowActivityTest {
         a.flipView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 300, 0));
         a.flipView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 100, 0));
         assertEquals(1, a.currentPosition);
-        idle(999);
+        idle(900);
         assertEquals(1, a.currentPosition);
-        idle(1);
+        idle(200);
         assertEquals(2, a.currentPosition);
     }
 

@@ -44,6 +44,8 @@ public class SmallScreensTest {
 
         File photo = Device.writeJpeg(new File(Device.mediaDir(), "a.jpg"));
         Intent exported = new Intent(Device.app(), ExportedImageActivity.class).putExtra("exported_image", photo.getAbsolutePath());
+        InterstitialAds.destroy();
+        InterstitialAds.showCount = 0;
         InterstitialAds.load(Device.app());
         Robolectric.buildActivity(ExportedImageActivity.class, exported).setup().get().onBackPressed();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
