@@ -79,6 +79,7 @@ public class SlideShowActivityTest {
         assertEquals(Arrays.asList("c.jpg", "a.jpg", "b.jpg"), names(a));
         assertEquals(View.VISIBLE, a.flipView.getVisibility());
         assertEquals(1, a.flipView.getChildCount());
+        for (int i = 0; i < 12; i++) { System.out.println("DBG " + SystemClock.uptimeMillis() + " " + a.currentPosition); idle(100); }
         idle(900);
         assertEquals(0, a.currentPosition);
         idle(200);
