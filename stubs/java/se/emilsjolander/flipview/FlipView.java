@@ -50,7 +50,16 @@ public class FlipView extends FrameLayout {
         }
     }
 
-    /** A swipe up flips to the next page, a swipe down to the previous one. */
+    /** A vertical drag is taken from the page: a swipe up flips to the next page, a swipe down to the previous one. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = event.getY();
+        }
+        return event.getActionMasked() == MotionEvent.ACTION_MOVE
+                && Math.abs(event.getY() - downY) > ViewConfiguration.get(getContext()).getScaledTouchSlop();
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {

@@ -37,9 +37,8 @@ public class SlideShowActivityTest {
     @Before
     public void setUp() throws Exception {
         dir = Device.mediaDir();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        SharedPrefs.get(Device.app()).edit().putInt("slideshow_timings", 1000).apply();
+        SharedPrefs.get(Device.app()).edit().putInt("slideshow_timings", 4000).apply();
     }
 
     private void photos(String... names) throws Exception {
@@ -79,15 +78,14 @@ public class SlideShowActivityTest {
         assertEquals(Arrays.asList("c.jpg", "a.jpg", "b.jpg"), names(a));
         assertEquals(View.VISIBLE, a.flipView.getVisibility());
         assertEquals(1, a.flipView.getChildCount());
-        for (int i = 0; i < 12; i++) { System.out.println("DBG " + SystemClock.uptimeMillis() + " " + a.currentPosition); idle(100); }
-        idle(900);
+        idle(3000);
         assertEquals(0, a.currentPosition);
-        idle(200);
-        assertEquals(1, a.currentPosition);
         idle(1000);
+        assertEquals(1, a.currentPosition);
+        idle(4000);
         assertEquals(2, a.currentPosition);
         assertFalse(a.isFinishing());
-        idle(1000);
+        idle(4000);
         assertTrue(a.isFinishing());
 
         // the Settings slideshow box lets Scanned photos in; Captured ones stay out
@@ -99,14 +97,16 @@ public class SlideShowActivityTest {
     public void manualFlipRestartsTheFullDelay() throws Exception {
         photos("a.jpg", "b.jpg", "c.jpg");
         SlideShowActivity a = start();
-        idle(700);
+        idle(2000);
         long now = SystemClock.uptimeMillis();
-        a.flipView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 300, 0));
-        a.flipView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 100, 0));
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            a.flipView.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, actions[i], 10, 300 - i * 100, 0));
+        }
         assertEquals(1, a.currentPosition);
-        idle(900);
+        idle(3000);
         assertEquals(1, a.currentPosition);
-        idle(200);
+        idle(1000);
         assertEquals(2, a.currentPosition);
     }
 
@@ -116,7 +116,7 @@ public class SlideShowActivityTest {
         assertEquals(View.VISIBLE, a.noDataTextView.getVisibility());
         assertEquals(View.GONE, a.flipView.getVisibility());
         assertEquals(0, a.flipView.getChildCount());
-        idle(5000);
+        idle(9000);
         assertFalse(a.isFinishing());
     }
 
@@ -151,10 +151,10 @@ public class SlideShowActivityTest {
         assertEquals(3, c.get().imagePaths.size());
 
         c.pause();
-        idle(5000);
+        idle(9000);
         assertEquals(0, c.get().currentPosition);
         c.resume();
-        idle(1000);
+        idle(4000);
         assertEquals(1, c.get().currentPosition);
     }
 }
