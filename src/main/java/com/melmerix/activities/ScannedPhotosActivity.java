@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -333,13 +332,6 @@ public class ScannedPhotosActivity extends AppCompatActivity implements Contextu
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
-        if (actionMode != null)
-            actionMode.saveState(outState);
-    }
-
-    @Override
     public void onStop() {
         super.onStop();
         // When cancelled, onPostExecute does not run and photoPaths is not trimmed; the reload in
@@ -441,6 +433,8 @@ public class ScannedPhotosActivity extends AppCompatActivity implements Contextu
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         photoAdapter.saveInstanceState(outState);
+        if (actionMode != null)
+            actionMode.saveState(outState);
     }
 
     public class LoadPhotosTask extends AsyncTask<Void, Void, Void> {

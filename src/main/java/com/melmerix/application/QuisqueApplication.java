@@ -4,6 +4,8 @@ import android.os.Build;
 
 import androidx.multidex.MultiDexApplication;
 
+import com.squareup.picasso.Picasso;
+
 import java.io.File;
 
 public class QuisqueApplication extends MultiDexApplication {
@@ -14,6 +16,7 @@ public class QuisqueApplication extends MultiDexApplication {
     public void onCreate() {
 
         super.onCreate();
+        Picasso.setSingletonInstance(new Picasso.Builder(this).build());
 
         // Below API 23, storage permission is granted at install, so the folders can be created at
         // startup; mkdirs also creates any missing parent folder.

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import testsupport.Device;
 
@@ -102,6 +103,18 @@ public class ExportedImageActivityTest {
         Intent scan = shadowOf(Device.app()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(file.getAbsolutePath(), scan.getData().getPath());
+    }
+
+    @Test
+    public void missingFileFallsThroughEveryLoaderToTheErrorToast() throws Exception {
+        ExportedImageActivity activity = open(new File(Device.mediaDir(), "gone.jpg"));
+        String error = "Error occured while image loading.";
+        for (int i = 0; i < 200 && !error.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(25);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.progressBar.getVisibility());
     }
 
     @Test

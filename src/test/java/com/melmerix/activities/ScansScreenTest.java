@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -46,11 +47,13 @@ public class ScansScreenTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
+    private ActivityController<ScannedPhotosActivity> controller;
+
     private ScannedPhotosActivity start() {
-        ScannedPhotosActivity activity = Robolectric.buildActivity(ScannedPhotosActivity.class,
-                new Intent(Device.app(), ScannedPhotosActivity.class)).setup().get();
+        controller = Robolectric.buildActivity(ScannedPhotosActivity.class,
+                new Intent(Device.app(), ScannedPhotosActivity.class)).setup();
         shadowOf(getMainLooper()).idle();
-        return activity;
+        return controller.get();
     }
 
     private static void cell(ScannedPhotosActivity activity, int position, boolean longPress) {
@@ -124,5 +127,22 @@ public class ScansScreenTest {
         assertFalse(progress.isShowing() || newer.exists() || older.exists());
         assertTrue(activity.photoPaths.isEmpty());
         assertEquals(View.VISIBLE, activity.emptyView.getVisibility());
+    }
+
+    @Test
+    public void selectionBarComesBackWhenThePhoneTurns() throws Exception {
+        Device.writeJpeg(new File(dir, "Scanned_1.jpg"), 0xFF00FF00, 1_000_000L);
+        Device.writeJpeg(new File(dir, "Scanned_2.jpg"), 0xFF0000FF, 2_000_000L);
+        ScannedPhotosActivity activity = start();
+        cell(activity, 0, true);
+        cell(activity, 1, false);
+        activity = controller.recreate().get();
+        shadowOf(getMainLooper()).idle();
+        Toolbar bar = (Toolbar) ((ViewGroup) activity.findViewById(R.id.cabMain)).getChildAt(0);
+        assertEquals(activity.getString(R.string.cab_title, 2), bar.getTitle().toString());
+        cabMenu(activity).performIdentifierAction(R.id.share_cab, 0);
+        Intent send = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 }
