@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,6 +28,8 @@ import java.util.Arrays;
 import testsupport.Device;
 
 import static android.os.Looper.getMainLooper;
+import static com.melmerix.fragments.GalleryFragmentTest.cab;
+import static com.melmerix.fragments.GalleryFragmentTest.cell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,21 +55,6 @@ public class ScansScreenTest {
                 new Intent(Device.app(), ScannedPhotosActivity.class)).setup();
         shadowOf(getMainLooper()).idle();
         return controller.get();
-    }
-
-    private static void cell(ScannedPhotosActivity activity, int position, boolean longPress) {
-        shadowOf(getMainLooper()).idle();
-        View image = activity.galleryRecyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.commonImageView);
-        if (longPress) {
-            image.performLongClick();
-        } else {
-            image.performClick();
-        }
-    }
-
-    private static Menu cabMenu(ScannedPhotosActivity activity) {
-        View place = activity.findViewById(R.id.cabMain);
-        return (place instanceof Toolbar ? (Toolbar) place : (Toolbar) ((ViewGroup) place).getChildAt(0)).getMenu();
     }
 
     @Test
@@ -101,16 +87,16 @@ public class ScansScreenTest {
         ScannedPhotosActivity activity = start();
         cell(activity, 0, true);
         cell(activity, 1, false);
-        assertEquals(activity.getString(R.string.cab_title, 2), ((Toolbar) ((ViewGroup) activity.findViewById(R.id.cabMain)).getChildAt(0)).getTitle().toString());
-        cabMenu(activity).performIdentifierAction(R.id.share_cab, 0);
+        assertEquals(activity.getString(R.string.cab_title, 2), cab(activity).getTitle().toString());
+        cab(activity).getMenu().performIdentifierAction(R.id.share_cab, 0);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, shadowOf(activity).getNextStartedActivity().getAction());
 
         cell(activity, 1, true);
-        cabMenu(activity).performIdentifierAction(R.id.share_cab, 0);
+        cab(activity).getMenu().performIdentifierAction(R.id.share_cab, 0);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
 
         cell(activity, 0, true);
-        cabMenu(activity).performIdentifierAction(R.id.done, 0);
+        cab(activity).getMenu().performIdentifierAction(R.id.done, 0);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Are you sure want to delete 1 photo ?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -119,7 +105,7 @@ public class ScansScreenTest {
 
         cell(activity, 0, true);
         cell(activity, 1, false);
-        cabMenu(activity).performIdentifierAction(R.id.done, 0);
+        cab(activity).getMenu().performIdentifierAction(R.id.done, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -138,9 +124,8 @@ public class ScansScreenTest {
         cell(activity, 1, false);
         activity = controller.recreate().get();
         shadowOf(getMainLooper()).idle();
-        Toolbar bar = (Toolbar) ((ViewGroup) activity.findViewById(R.id.cabMain)).getChildAt(0);
-        assertEquals(activity.getString(R.string.cab_title, 2), bar.getTitle().toString());
-        cabMenu(activity).performIdentifierAction(R.id.share_cab, 0);
+        assertEquals(activity.getString(R.string.cab_title, 2), cab(activity).getTitle().toString());
+        cab(activity).getMenu().performIdentifierAction(R.id.share_cab, 0);
         Intent send = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());

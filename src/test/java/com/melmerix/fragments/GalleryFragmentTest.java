@@ -89,7 +89,8 @@ public class GalleryFragmentTest {
         return ((GridAdapter) grid(activity).getAdapter()).imagePaths;
     }
 
-    private static void cell(Activity activity, int position, boolean longPress) {
+    /** Taps or long-presses a cell of the photo grid (the gallery's or the scans' screen). */
+    public static void cell(Activity activity, int position, boolean longPress) {
         shadowOf(getMainLooper()).idle();
         View image = grid(activity).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.commonImageView);
         if (longPress) {
@@ -99,7 +100,8 @@ public class GalleryFragmentTest {
         }
     }
 
-    private static Toolbar cab(Activity activity) {
+    /** The contextual bar shown in the screen's R.id.cabMain place. */
+    public static Toolbar cab(Activity activity) {
         View place = activity.findViewById(R.id.cabMain);
         return place instanceof Toolbar ? (Toolbar) place : (Toolbar) ((ViewGroup) place).getChildAt(0);
     }
