@@ -143,11 +143,12 @@ public class GalleryFragmentTest {
         assertEquals(Arrays.asList(c.getPath(), b.getPath(), a.getPath()), paths(activity));
     }
 
+    /** The colour of an icon's shape, read above the word drawn on it. */
     private static int iconColor(Menu menu, String title) {
         for (int i = 0; i < menu.size(); i++) {
             if (title.equals(menu.getItem(i).getTitle())) {
                 BitmapDrawable icon = (BitmapDrawable) menu.getItem(i).getIcon();
-                return icon.getBitmap().getPixel(icon.getBitmap().getWidth() / 2, icon.getBitmap().getHeight() / 2);
+                return icon.getBitmap().getPixel(icon.getBitmap().getWidth() / 2, icon.getBitmap().getHeight() / 10);
             }
         }
         throw new AssertionError(title);
