@@ -25,6 +25,7 @@ import imaging.BitmapUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.apache.commons.io.IOUtils;
 import org.opencv.android.Utils;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
@@ -354,7 +355,7 @@ public class ResultActivity extends Activity {
 
     /**
      * Saves the filtered image if one exists, otherwise the unfiltered original. Any exception is
-     * printed and yields false rather than propagating.
+     * printed, closes the stream and yields false rather than propagating.
      */
     private Boolean writeBitmapToFile(String path) {
         Bitmap bmap;
@@ -373,6 +374,7 @@ public class ResultActivity extends Activity {
             success = true;
         } catch (Exception e) {
             e.printStackTrace();
+            IOUtils.closeQuietly(outputStream);
         }
 
         return success;}
@@ -392,7 +394,8 @@ public class ResultActivity extends Activity {
 
     /**
      * All running tasks are cancelled when the activity leaves the foreground. Their onCancelled
-     * handlers clear processing, and onPostExecute does not run for a cancelled task.
+     * handlers clear processing and enable the buttons again, and onPostExecute does not run for a
+     * cancelled task.
      */
     @Override
     protected void onPause() {
@@ -475,7 +478,9 @@ public class ResultActivity extends Activity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            processing = false;
+            // A rotation already under way still finishes in the background, so the preview shows
+            // its result and the buttons come back as when the task is not cancelled.
+            onPostExecute(null);
         }
     }
 
@@ -555,8 +560,10 @@ public class ResultActivity extends Activity {
             processing = false;
             if (!succeeded) {
                 // Touches the UI only while the activity is not finishing.
-                if (!isFinishing())
+                if (!isFinishing()) {
+                    progressBar.setVisibility(View.GONE);
                     Toast.makeText(ResultActivity.this, "Something went wrong!", Toast.LENGTH_SHORT).show();
+                }
             } else {
                 if (!isFinishing()) {
                     progressBar.setVisibility(View.GONE);
@@ -737,6 +744,7 @@ public class ResultActivity extends Activity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            saveButton.setEnabled(true);
             processing = false;
         }
     }

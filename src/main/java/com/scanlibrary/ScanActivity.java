@@ -486,7 +486,9 @@ public class ScanActivity extends Activity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            rotating = false;
+            // A rotation already under way still finishes in the background, so it is shown and
+            // the buttons come back as when the task is not cancelled.
+            onPostExecute(null);
         }
     }
 
@@ -505,6 +507,12 @@ public class ScanActivity extends Activity {
         }
 
         @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            scanning = false;
+        }
+
+        @Override
         protected void onPostExecute(Bitmap bitmap) {
             scanning = false;
             super.onPostExecute(bitmap);
@@ -516,7 +524,8 @@ public class ScanActivity extends Activity {
         protected Bitmap doInBackground(Void... params) {
             final Bitmap croppedBitmap = cropToPoints(bitmap, points);
             ScanSupport.sharedBitmap = scaleToFit(croppedBitmap, bitmap.getWidth(), bitmap.getHeight());
-            if (croppedBitmap != null) {
+            // scaleToFit hands back the cropped bitmap itself when it already has the size.
+            if (croppedBitmap != null && croppedBitmap != ScanSupport.sharedBitmap) {
                 croppedBitmap.recycle();
             }
             return ScanSupport.sharedBitmap;
@@ -530,6 +539,7 @@ public class ScanActivity extends Activity {
             if (!scanning) {
                 Map<Integer, PointF> points = polygonView.getPoints();
                 if (hasFourPoints(points)) {
+                    scanning = true;
                     scanTask = new ScanTask(points);
                     scanTask.execute();
                 } else {

@@ -18,10 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import testsupport.Device;
 
@@ -42,6 +46,7 @@ public class ResultActivityTest {
             R.id.invertLabel, R.id.scanLabel};
 
     Bitmap source;
+    ActivityController<ResultActivity> controller;
 
     /** ScanActivity's crop: left half red, right half light. */
     ResultActivity open() {
@@ -51,7 +56,8 @@ public class ResultActivityTest {
         source.eraseColor(LIGHT);
         for (int x = 0; x < 40; x++) for (int y = 0; y < 60; y++) source.setPixel(x, y, RED);
         ScanSupport.sharedBitmap = source;
-        return Robolectric.buildActivity(ResultActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ResultActivity.class).setup();
+        return controller.get();
     }
 
     /** Taps a tab, waits for its preview and checks that only its label is marked selected. */
@@ -111,6 +117,32 @@ public class ResultActivityTest {
         activity.findViewById(R.id.rotateLeftButton).performClick();
         waitFor(() -> shown(activity, R.id.previewImage).getWidth() == 80);
         assertEquals(RED, shown(activity, R.id.previewImage).getPixel(10, 30));
+    }
+
+    /** The screen goes away and comes back while a task it started is still running. */
+    void leaveAndComeBack() {
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.resume();
+    }
+
+    @Test
+    public void rotationOrSaveCutShortByLeavingLeavesTheButtonsWorking() throws Exception {
+        ResultActivity activity = settled();
+        tap(activity, R.id.originalLayout, R.id.originalLabel);
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        activity.findViewById(R.id.rotateRightButton).performClick();
+        tasks.remove(0).run();
+        leaveAndComeBack();
+        for (int id : new int[]{R.id.rotateLeftButton, R.id.rotateRightButton, R.id.saveButton}) {
+            assertTrue(activity.findViewById(id).isEnabled());
+        }
+        assertEquals(60, shown(activity, R.id.previewImage).getWidth());
+
+        activity.findViewById(R.id.saveButton).performClick();
+        leaveAndComeBack();
+        assertTrue(activity.findViewById(R.id.saveButton).isEnabled());
     }
 
     @Test

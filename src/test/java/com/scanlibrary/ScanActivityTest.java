@@ -23,10 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -77,10 +81,13 @@ public class ScanActivityTest {
         return file;
     }
 
+    static ActivityController<ScanActivity> controller;
+
     static ScanActivity open(File photo) throws InterruptedException {
         Intent intent = new Intent(Device.app(), ScanActivity.class)
                 .putExtra(ScanSupport.imageUriKey, Uri.fromFile(photo).toString());
-        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ScanActivity.class, intent).setup();
+        ScanActivity activity = controller.get();
         PolygonView polygon = activity.findViewById(R.id.polygonView);
         waitFor(() -> polygon.getVisibility() == View.VISIBLE);
         return activity;
@@ -151,6 +158,23 @@ public class ScanActivityTest {
         // The whole photo, scaled to its own size, still reaches the result screen.
         Bitmap result = scan(activity);
         assertTrue(!result.isRecycled() && Color.red(result.getPixel(result.getWidth() / 2, result.getHeight() / 2)) > 200);
+    }
+
+    @Test
+    public void rotationCutShortByLeavingIsShownAndTheButtonsWorkAgain() throws Exception {
+        ScanActivity activity = open(Device.writeJpeg(new File(Device.app().getCacheDir(), "plain.jpg")));
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        activity.findViewById(R.id.rotateRightButton).performClick();
+        tasks.remove(0).run();
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.resume();
+        for (int id : new int[]{R.id.rotateLeftButton, R.id.rotateRightButton, R.id.scanButton}) {
+            assertTrue(activity.findViewById(id).isEnabled());
+        }
+        Bitmap shown = shown(activity, R.id.sourceImageView);
+        assertTrue(shown.getHeight() > shown.getWidth());
     }
 
     @Test

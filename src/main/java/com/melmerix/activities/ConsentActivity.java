@@ -120,7 +120,8 @@ public class ConsentActivity extends AppCompatActivity {
     }
 
     public final void scheduleMainActivity(){
-        // The Handler and Runnable are kept in fields so onStop can cancel the pending launch.
+        // The Handler and Runnable are kept in fields so onStop can cancel the pending launch and
+        // onRestart can schedule it again.
         handler = new Handler();
         handlerRunnable = () -> startMainActivity();
         handler.postDelayed(handlerRunnable, 500);
@@ -244,11 +245,17 @@ public class ConsentActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         // Cancelling here stops a launch still pending from scheduleMainActivity once the screen
-        // leaves view; clearing the fields makes a repeated onStop do nothing.
+        // leaves view; onRestart schedules it again when the screen comes back.
         if(handler != null && handlerRunnable != null){
             handler.removeCallbacks(handlerRunnable);
-            handler = null;
-            handlerRunnable = null;
+        }
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if(handler != null && handlerRunnable != null){
+            handler.postDelayed(handlerRunnable, 500);
         }
     }
 }

@@ -342,7 +342,8 @@ public class HandleViewActivity extends AppCompatActivity {
         };
 
         // If this load fails too, the image is read from imagePath as a plain file. A further
-        // failure only toasts and hides the progress bar.
+        // failure, or no imagePath (Glide fails a null model), only toasts and hides the progress
+        // bar.
         Picasso.get().load(imageUri).transform(transformation).noFade().into(imageView, new Callback() {
             @Override
             public void onError(Exception e) {
@@ -350,7 +351,7 @@ public class HandleViewActivity extends AppCompatActivity {
                 //try to load from file
 
                 Glide.with(HandleViewActivity.this)
-                        .load(new File(imagePath))
+                        .load(imagePath == null ? null : new File(imagePath))
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

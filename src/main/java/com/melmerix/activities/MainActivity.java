@@ -750,8 +750,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (path == null) {
                         Toast.makeText(this, getString(R.string.error_while_loading), Toast.LENGTH_SHORT).show();
                     } else {
+                        File mediaStorageDir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? getMediaDir() : new File(QuisqueApplication.quisqueFolderPath);//api 30
+                        mediaStorageDir.mkdirs();
                         String timestamp = System.currentTimeMillis() + ".jpg";
-                        editedPhotoPath = QuisqueApplication.quisqueFolderPath + "/" + timestamp;
+                        editedPhotoPath = mediaStorageDir + "/" + timestamp;
                         PrefKeys.editedImagePath = editedPhotoPath;
                         Intent startIntent = new Intent(MainActivity.this, DsPhotoEditorActivity.class);
                         startIntent.setData(Uri.parse(path));
@@ -844,6 +846,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 startActivityForResult(intent, galleryRequestCode);
             } catch (Exception e) {
+                Toast.makeText(this, "Problem while opening GALLERY. Ensure that device has a gallery app.", Toast.LENGTH_SHORT).show();
             }
         }
     }

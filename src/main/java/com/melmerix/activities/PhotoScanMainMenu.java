@@ -105,6 +105,7 @@ public class PhotoScanMainMenu extends AppCompatActivity {
             intent.setAction(Intent.ACTION_GET_CONTENT);
             startActivityForResult(intent, REQUEST_GALLERY);
         } catch (Exception e) {
+            Toast.makeText(this, "Problem while opening GALLERY. Ensure that device has a gallery app.", Toast.LENGTH_SHORT).show();
         }
     }
 

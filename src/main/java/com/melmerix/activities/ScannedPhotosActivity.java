@@ -75,8 +75,8 @@ public class ScannedPhotosActivity extends AppCompatActivity implements Contextu
 
     /**
      * The adapter holds this same list, so every change here is followed by photoAdapter.notifyDataSetChanged().
-     * LoadPhotosTask fills it on a worker thread; it is emptied on the main thread before each new
-     * load.
+     * LoadPhotosTask reads the folder on a worker thread and fills it on the main thread; it is
+     * emptied on the main thread before each new load.
      */
     public ArrayList<String> photoPaths = new ArrayList<>();
 
@@ -146,13 +146,13 @@ public class ScannedPhotosActivity extends AppCompatActivity implements Contextu
     }
 
     /**
-     * Runs on the LoadPhotosTask worker thread and reads only direct children. A null listing,
-     * such as a missing folder, leaves the list empty.
+     * Runs on the LoadPhotosTask worker thread and reads only direct children into a new list. A
+     * null listing, such as a missing folder, gives an empty list.
      */
-    public final void loadPhotoList() {
-        photoPaths.clear();
+    public final ArrayList<String> loadPhotoList() {
+        ArrayList<String> paths = new ArrayList<>();
         File[] sortedFiles = new File(scanDirectory).listFiles();
-        if (sortedFiles == null) return;
+        if (sortedFiles == null) return paths;
         // The list is backed by the array, so sorting and reversing it also reorders the array
         List<File> filesSorted = Arrays.asList(sortedFiles);
         sortFiles(filesSorted);
@@ -164,9 +164,10 @@ public class ScannedPhotosActivity extends AppCompatActivity implements Contextu
             // The test is on the full path, so folder names count too. The "ScanCaptured" folder
             // is left out, and a file is kept only if "Scanned" appears somewhere in its path.
             if (photo.getAbsolutePath().contains("Scanned") && !(photo.getAbsolutePath().contains("Captured"))) {
-                photoPaths.add(photo.getAbsolutePath());
+                paths.add(photo.getAbsolutePath());
             }
         }
+        return paths;
     }
 
     public final void shareMultiple(ArrayList<String> arrayList) {
@@ -334,8 +335,8 @@ public class ScannedPhotosActivity extends AppCompatActivity implements Contextu
     @Override
     public void onStop() {
         super.onStop();
-        // When cancelled, onPostExecute does not run and photoPaths is not trimmed; the reload in
-        // onResume reads the folder again.
+        // When cancelled, onPostExecute does not run and photoPaths is not trimmed; onCancelled
+        // closes the progress dialog, and the reload in onResume reads the folder again.
         if (deleteTask != null) deleteTask.cancel(true);
 
         Globals.selectionMode = false;
@@ -437,7 +438,7 @@ public class ScannedPhotosActivity extends AppCompatActivity implements Contextu
             actionMode.saveState(outState);
     }
 
-    public class LoadPhotosTask extends AsyncTask<Void, Void, Void> {
+    public class LoadPhotosTask extends AsyncTask<Void, Void, ArrayList<String>> {
 
         @Override
         public void onPreExecute() {
@@ -447,16 +448,17 @@ public class ScannedPhotosActivity extends AppCompatActivity implements Contextu
         }
 
         @Override
-        public Void doInBackground(Void... params) {
-            loadPhotoList();
-            return null;
+        public ArrayList<String> doInBackground(Void... params) {
+            return loadPhotoList();
         }
 
         @Override
-        public void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        public void onPostExecute(ArrayList<String> paths) {
+            super.onPostExecute(paths);
 
             progressBar.setVisibility(View.GONE);
+            photoPaths.clear();
+            photoPaths.addAll(paths);
 
             if (photoPaths.size() != 0) {
                 photoAdapter.notifyDataSetChanged();
@@ -471,7 +473,8 @@ public class ScannedPhotosActivity extends AppCompatActivity implements Contextu
 
     /**
      * Deletes the files at the given positions in photoPaths, so the list must not change before
-     * onPostExecute. A missing file or a failed delete is skipped without stopping the loop.
+     * onPostExecute. A missing file or a failed delete is skipped without stopping the loop, and a
+     * cancelled task still deletes every file the user confirmed.
      */
     public class DeletePhotosTask extends AsyncTask<Void, Integer, Void> {
         public int deletedCount = 0;
@@ -539,6 +542,13 @@ public class ScannedPhotosActivity extends AppCompatActivity implements Contextu
         }
 
         @Override
+        public void onCancelled() {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        }
+
+        @Override
         public void onPostExecute(Void aVoid) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -548,14 +558,15 @@ public class ScannedPhotosActivity extends AppCompatActivity implements Contextu
 
             // Paths are collected before any removal, because removing by index would shift later
             // entries. Removing positions 1 and 2 of [a, b, c] one at a time leaves [a, c], where
-            // position 2 no longer exists. Entries are removed even when their file was not
-            // deleted.
+            // position 2 no longer exists. An entry whose file could not be deleted stays.
             String path[] = new String[indices.length];
             for (int i = 0; i < indices.length; i++) {
                 path[i] = photoPaths.get(indices[i]);
             }
             for (int i = 0; i < path.length; i++) {
-                photoPaths.remove(path[i]);
+                if (!new File(path[i]).exists()) {
+                    photoPaths.remove(path[i]);
+                }
             }
             photoAdapter.notifyDataSetChanged();
 

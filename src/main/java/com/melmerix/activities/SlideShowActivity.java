@@ -230,8 +230,8 @@ public class SlideShowActivity extends AppCompatActivity implements ImageListAda
     @Override
     public void onResume() {
         super.onResume();
-        // An empty list triggers a fresh load on every resume until paths are found.
-        if (imagePaths.isEmpty()) {
+        // An empty list, or a load cancelled by onPause, triggers a fresh load on resume.
+        if (imagePaths.isEmpty() || !galleryLoaded) {
             if (loadGalleryTask != null) {
                 loadGalleryTask.cancel(true);
                 loadGalleryTask = null;

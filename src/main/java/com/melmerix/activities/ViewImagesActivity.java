@@ -182,10 +182,13 @@ public class ViewImagesActivity extends AppCompatActivity {
         if (requestCode == wallpaperRequestCode && resultCode == RESULT_OK) {
             if (!SharedPrefs.get(ViewImagesActivity.this).getBoolean(PrefKeys.PRO_VERSION, false)) {
                 // The resumed check keeps the interstitial from being shown while the activity is
-                // not in the foreground.
-                if (InterstitialAds.showCount < 1 && !InterstitialAds.isShowing(ViewImagesActivity.this) && resumed) {
-                    InterstitialAds.show(ViewImagesActivity.this);
-                }
+                // not in the foreground. The result arrives before onResume, so the check is
+                // posted to run after it.
+                viewPager.post(() -> {
+                    if (InterstitialAds.showCount < 1 && !InterstitialAds.isShowing(ViewImagesActivity.this) && resumed) {
+                        InterstitialAds.show(ViewImagesActivity.this);
+                    }
+                });
             }
             Toast.makeText(this, "Wallpaper set successfully.", Toast.LENGTH_SHORT).show();
         }

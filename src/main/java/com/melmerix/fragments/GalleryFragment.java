@@ -252,6 +252,7 @@ public class GalleryFragment extends Fragment implements SelectableAdapter.Selec
                 imagePaths.add(cursor.getString(dateColumnIndex));
             }
         }
+        cursor.close();
         if (imagePaths.size() != 0) {
             adapter.notifyDataSetChanged();
             recyclerView.setVisibility(View.VISIBLE);
@@ -270,7 +271,7 @@ public class GalleryFragment extends Fragment implements SelectableAdapter.Selec
         ((MainActivity) getActivity()).clearActionMode();
 
         // A cancelled AsyncTask gets onCancelled instead of onPostExecute, so imagePaths is not
-        // pruned for this batch.
+        // pruned for this batch; onCancelled closes the progress dialog.
         if (deleteTask != null) {
             deleteTask.cancel(true);
         }
@@ -425,8 +426,8 @@ public class GalleryFragment extends Fragment implements SelectableAdapter.Selec
                 try {
                     final File file = new File(imagePaths.get(selectedPositions[i]));
                     if (file.exists()) {
-                        // The delete result is ignored. Files that no longer exist get no progress
-                        // update.
+                        // A file that could not be deleted stays in the grid (see onPostExecute).
+                        // Files that no longer exist get no progress update.
                         file.delete();
 
                         getActivity().runOnUiThread(new Runnable() {
@@ -460,6 +461,13 @@ public class GalleryFragment extends Fragment implements SelectableAdapter.Selec
         }
 
         @Override
+        protected void onCancelled() {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        }
+
+        @Override
         protected void onPostExecute(Void aVoid) {
 
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -476,7 +484,9 @@ public class GalleryFragment extends Fragment implements SelectableAdapter.Selec
             }
 
             for (int j=0;j<deleteList.length;j++) {
-                imagePaths.remove(deleteList[j]);
+                if (!new File(deleteList[j]).exists()) {
+                    imagePaths.remove(deleteList[j]);
+                }
             }
 
             adapter.notifyDataSetChanged();

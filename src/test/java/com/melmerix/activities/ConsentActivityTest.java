@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Build;
 
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
@@ -15,9 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import testsupport.Device;
 import utils.PrefKeys;
@@ -90,5 +94,26 @@ public class ConsentActivityTest {
         prefs.edit().putBoolean(PrefKeys.PRO_VERSION, true).apply();
         assertEquals(MainActivity.class.getName(), launch());
         assertFalse(prefs.getBoolean(PrefKeys.consentCompleted, false));
+    }
+
+    @Test
+    public void beforeAndroid12TheDelayedStartSurvivesLeavingAndComingBack() {
+        prefs.edit().putBoolean(PrefKeys.consentCompleted, true).apply();
+        ActivityController<ConsentActivity> c;
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+        try {
+            c = Robolectric.buildActivity(ConsentActivity.class).setup();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        c.pause().stop();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        c.restart().resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(MainActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(c.get().isFinishing());
     }
 }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +23,7 @@ import java.io.FileInputStream;
 import java.io.OutputStream;
 
 import testsupport.Device;
+import utils.PrefKeys;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -32,14 +34,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditHandOffTest {
 
     private File media;
+    private ActivityController<MainActivity> controller;
 
     private MainActivity main(Intent intent) {
         media = Device.mediaDir();
         for (File old : media.listFiles(File::isFile)) old.delete();
         Device.grantStorageAndCamera();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         shadowOf(getMainLooper()).idle();
-        return activity;
+        return controller.get();
     }
 
     /** The editor opened by MainActivity: Done or Back, its result goes back. */
@@ -64,7 +67,8 @@ public class EditHandOffTest {
             assertTrue(Math.abs((color >> shift & 255) - (pixel >> shift & 255)) < 16);
     }
 
-    private void capture(MainActivity main) throws Exception {
+    /** Opens the camera and takes the photo; the caller hands its result back. */
+    private Intent capture(MainActivity main) throws Exception {
         main.findViewById(R.id.cameraBtn).performClick();
         Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -74,22 +78,33 @@ public class EditHandOffTest {
         try (OutputStream out = Device.app().getContentResolver().openOutputStream(output)) {
             out.write(java.nio.file.Files.readAllBytes(photo.toPath()));
         }
-        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
+        return capture;
     }
 
     @Test
     public void cameraPhotoIsEditedIntoAppFolder() throws Exception {
         MainActivity main = main(new Intent());
-        capture(main);
+        shadowOf(main).receiveResult(capture(main), Activity.RESULT_OK, null);
         edit(main, true);
         assertExported(main, Color.BLUE);
         assertEquals(1, media.listFiles(File::isFile).length);
     }
 
     @Test
+    public void cameraPhotoIsEditedWhenTheAppWasKilledWhileTheCameraWasOpen() throws Exception {
+        MainActivity main = main(new Intent());
+        Intent capture = capture(main);
+        PrefKeys.capturedImagePath = "";
+        main = controller.recreate().get();
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
+        edit(main, true);
+        assertExported(main, Color.BLUE);
+    }
+
+    @Test
     public void cancelledEditLeavesNoFiles() throws Exception {
         MainActivity main = main(new Intent());
-        capture(main);
+        shadowOf(main).receiveResult(capture(main), Activity.RESULT_OK, null);
         edit(main, false);
         assertEquals(0, media.listFiles(File::isFile).length);
         // nothing is started after the editor

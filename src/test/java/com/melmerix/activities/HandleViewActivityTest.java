@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.view.View;
 
 import com.melmerix.R;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.time.Duration;
 
 import testsupport.Device;
 
@@ -80,6 +82,21 @@ public class HandleViewActivityTest {
         HandleViewActivity activity = view(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/jpeg"));
         assertNotNull(shown(activity));
         assertNull(activity.imagePath);
+    }
+
+    @Test
+    public void unreadableContentUriWithoutPathEndsInTheErrorToast() throws Exception {
+        Device.grantStorageAndCamera();
+        Uri uri = Uri.parse("content://com.example.photos/images/8");
+        HandleViewActivity activity = view(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/jpeg"));
+        String error = "Error occured while image loading.";
+        for (int i = 0; i < 200 && !error.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(25);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertNull(activity.imagePath);
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.progressBar.getVisibility());
     }
 
     @Test

@@ -39,6 +39,7 @@ public class PhotoScanMainMenuTest {
     public void galleryPhotoGoesToScanAndTheSavedScanOpensInExportedImage() {
         SharedPrefs.get(Device.app()).edit().putInt("image_output", 55).apply();
         PhotoScanMainMenu menu = Robolectric.buildActivity(PhotoScanMainMenu.class).setup().get();
+        assertEquals("Photo Scan", menu.getSupportActionBar().getTitle());
         menu.findViewById(R.id.galleryLayout).performClick();
         ShadowActivity shadow = shadowOf(menu);
         assertEquals(Intent.ACTION_GET_CONTENT, shadow.peekNextStartedActivityForResult().intent.getAction());

@@ -23,7 +23,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import testsupport.Device;
 
@@ -71,6 +73,21 @@ public class ScansScreenTest {
         activity.onOptionsItemSelected(menu.getItem(0));
         shadowOf(getMainLooper()).idle();
         assertEquals(Arrays.asList(newer.getPath(), older.getPath()), activity.photoPaths);
+    }
+
+    @Test
+    public void theWorkerLeavesTheShownListAloneUntilTheLoadEnds() throws Exception {
+        File scan = Device.writeJpeg(new File(dir, "Scanned_1.jpg"), 0xFF00FF00, 1_000_000L);
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ScannedPhotosActivity activity = start();
+        Thread worker = new Thread(tasks.remove(0));
+        worker.start();
+        worker.join();
+        assertTrue(activity.photoPaths.isEmpty());
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList(scan.getPath()), activity.photoPaths);
+        assertEquals(1, activity.galleryRecyclerView.getAdapter().getItemCount());
     }
 
     @Test

@@ -157,4 +157,21 @@ public class SlideShowActivityTest {
         idle(4000);
         assertEquals(1, c.get().currentPosition);
     }
+
+    @Test
+    public void pauseAfterThePhotosWereReadStillStartsTheShowOnResume() throws Exception {
+        photos("a.jpg", "b.jpg");
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ActivityController<SlideShowActivity> c = controller().setup();
+        tasks.remove(0).run();
+        c.pause();
+        shadowOf(getMainLooper()).idle();
+        c.resume();
+        while (!tasks.isEmpty()) tasks.remove(0).run();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, c.get().flipView.getVisibility());
+        idle(4000);
+        assertEquals(1, c.get().currentPosition);
+    }
 }

@@ -216,9 +216,12 @@ public class GalleryFragmentTest {
 
     /** MediaStore's images, 60 rows, highest _ID first as asked. */
     public static class Images extends ContentProvider {
+        static Cursor last;
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
+            last = cursor;
             for (int i = 60; i > 0; i--) {
                 cursor.addRow(new Object[]{"/sdcard/DCIM/" + i + ".jpg", i});
             }
@@ -260,6 +263,7 @@ public class GalleryFragmentTest {
         assertEquals(50, paths(activity).size());
         assertEquals("/sdcard/DCIM/60.jpg", paths(activity).get(0));
         assertEquals("/sdcard/DCIM/11.jpg", paths(activity).get(49));
+        assertTrue(Images.last.isClosed());
         toolbar(activity).getMenu().performIdentifierAction(Menu.FIRST + 6, 0);
         assertEquals("Sorting is not available in Recent Photos", ShadowToast.getTextOfLatestToast());
         assertEquals("/sdcard/DCIM/60.jpg", paths(activity).get(0));
