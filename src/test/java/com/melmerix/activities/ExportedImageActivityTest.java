@@ -56,6 +56,14 @@ public class ExportedImageActivityTest {
         return target;
     }
 
+    /** Runs the loaders (Picasso batches on a delay) until the toast with that text shows. */
+    static void waitForToast(String text) throws InterruptedException {
+        for (int i = 0; i < 200 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(25);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
     private ExportedImageActivity open(File file) {
         Intent intent = new Intent(Device.app(), ExportedImageActivity.class);
         if (file != null) intent.putExtra("exported_image", file.getAbsolutePath());
@@ -109,10 +117,7 @@ public class ExportedImageActivityTest {
     public void missingFileFallsThroughEveryLoaderToTheErrorToast() throws Exception {
         ExportedImageActivity activity = open(new File(Device.mediaDir(), "gone.jpg"));
         String error = "Error occured while image loading.";
-        for (int i = 0; i < 200 && !error.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(25);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        waitForToast(error);
         assertEquals(error, ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.progressBar.getVisibility());
     }

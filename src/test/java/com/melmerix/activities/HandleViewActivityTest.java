@@ -20,13 +20,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.time.Duration;
 
 import testsupport.Device;
 
 import static android.os.Looper.getMainLooper;
 import static com.melmerix.activities.ExportedImageActivityTest.inner;
 import static com.melmerix.activities.ExportedImageActivityTest.tap;
+import static com.melmerix.activities.ExportedImageActivityTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -90,10 +90,7 @@ public class HandleViewActivityTest {
         Uri uri = Uri.parse("content://com.example.photos/images/8");
         HandleViewActivity activity = view(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/jpeg"));
         String error = "Error occured while image loading.";
-        for (int i = 0; i < 200 && !error.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(25);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        waitForToast(error);
         assertNull(activity.imagePath);
         assertEquals(error, ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.progressBar.getVisibility());
