@@ -140,8 +140,7 @@ public class ExportedImageActivity extends AppCompatActivity {
         // Path of the exported file; the menu actions reread this same extra.
         String filePath = getIntent().getStringExtra("exported_image");
 
-        // Try a direct sampled decode first; fall back to the image loader if it fails
-        boolean isOldView = false;
+        boolean decodedDirectly = false;
         // A direct sampled decode with orientation correction is tried first; a null result or
         // IOException falls through to the ImageLoader path.
         if (filePath != null) {
@@ -151,7 +150,7 @@ public class ExportedImageActivity extends AppCompatActivity {
                         PrefKeys.getScreenWidth(), PrefKeys.getScreenHeight(), true), uri);
                 if(tempBitmap != null){
                     bitmap = tempBitmap;
-                    isOldView = true;
+                    decodedDirectly = true;
                     progressBar.setVisibility(View.GONE);
                     imageView.setImageBitmap(bitmap);
                 }
@@ -160,7 +159,7 @@ public class ExportedImageActivity extends AppCompatActivity {
             }
         }
 
-        if(!isOldView) {
+        if(!decodedDirectly) {
             if (filePath != null) {
                 String imagePath = Uri.fromFile(new File(filePath)).toString();
 
@@ -195,7 +194,7 @@ public class ExportedImageActivity extends AppCompatActivity {
 
                                 // Each ImageLoader failure hands over to loadScaledImage, which
                                 // tries Picasso and then Glide.
-                                reloadImage(ExportedImageActivity.this, filePath);
+                                loadScaledImage(filePath);
                             }
 
                             @Override
@@ -215,21 +214,6 @@ public class ExportedImageActivity extends AppCompatActivity {
         if(SharedPrefs.get(this).getBoolean(PrefKeys.PRO_VERSION,false)){
             adsLayout.setVisibility(View.GONE);
         }
-    }
-
-    /**
-     * Static accessors used by the anonymous callbacks below.
-     */
-    public static GestureImageView getImageView(ExportedImageActivity activity){
-        return activity.imageView;
-    }
-
-    public static ProgressBar getProgressBar(ExportedImageActivity activity){
-        return activity.progressBar;
-    }
-
-    public static void reloadImage(ExportedImageActivity activity, String path){
-        activity.loadScaledImage(path);
     }
 
     @Override
@@ -354,7 +338,7 @@ public class ExportedImageActivity extends AppCompatActivity {
     public void onResume() {
         resumed = true;
         super.onResume();
-        // Banner resume and pause share the adsRemoved check, so they stay paired.
+        // Banner resume and pause share the PRO_VERSION check, so they stay paired.
         if(!SharedPrefs.get(this).getBoolean(PrefKeys.PRO_VERSION,false))
             AdsManager.showBanner(adsLayout);
     }
@@ -386,26 +370,26 @@ public class ExportedImageActivity extends AppCompatActivity {
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 Toast.makeText(ExportedImageActivity.this,
                                         "Error occured while image loading.", Toast.LENGTH_SHORT).show();
-                                getProgressBar(ExportedImageActivity.this).setVisibility(View.GONE);
+                                progressBar.setVisibility(View.GONE);
                                 // Returning false lets Glide continue its normal handling of the
                                 // target.
                                 return false;
                             }
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                getProgressBar(ExportedImageActivity.this).setVisibility(View.GONE);
+                                progressBar.setVisibility(View.GONE);
                                 return false;
                             }
                         }).override(maxWidth, maxHeight);
 
-                requestBuilder.into(getImageView(ExportedImageActivity.this));
+                requestBuilder.into(imageView);
             }
             @Override
             public void onSuccess() {
                 // The progress bar is hidden on every outcome: Picasso success here, and Glide
                 // success or failure above.
-                getImageView(ExportedImageActivity.this).requestFocus();
-                getProgressBar(ExportedImageActivity.this).setVisibility(View.GONE);
+                imageView.requestFocus();
+                progressBar.setVisibility(View.GONE);
             }
         });
     }

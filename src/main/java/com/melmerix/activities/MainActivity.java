@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void onCameraClick(View view) {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {//Integer comparison
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             try {
                 launchCameraCapture();
             } catch (Exception e) {
@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void checkPermissionsAndSetup() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//marshmallow integer comparison
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasWritePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int hasCameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
 
@@ -822,7 +822,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             capturedPhotoPath = QuisqueApplication.quisqueFolderPath + "/" + timestamp;
             Uri uri = Uri.fromFile(new File(capturedPhotoPath));
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//integer comparison
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             } else {
                 List<ResolveInfo> resInfoList = getPackageManager()
@@ -1024,26 +1024,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         return mainActivity.progressDialog;
     }
 
-    private static File getMigrationDir(MainActivity mainActivity) {
-        return mainActivity.getMediaDir();
-    }
-
-    private static NavigationView getNavigationView(MainActivity mainActivity) {
-        return mainActivity.navigationView;
-    }
-
-    private static void createAppFoldersForActivity(MainActivity mainActivity) {
-        mainActivity.createAppFolders();
-    }
-
-    private static void cleanScanFolder(MainActivity mainActivity) {
-        mainActivity.cleanScanFolder();
-    }
-
-    private static FloatingActionMenu getFloatingMenu(MainActivity mainActivity) {
-        return mainActivity.homeMenu;
-    }
-
     private void setupFabAnimation() {
         AnimatorSet iconAnimSet = new AnimatorSet();
         ObjectAnimator oaIconShrinkX = ObjectAnimator.ofFloat(homeMenu.getMenuIconView(), "scaleX", 1f, 0.2f);
@@ -1057,7 +1037,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         oaIconGrowX.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                getFloatingMenu(MainActivity.this).getMenuIconView().setImageResource(getFloatingMenu(MainActivity.this).isOpened() ? R.drawable.ic_close : R.drawable.ic_add_photo);
+                homeMenu.getMenuIconView().setImageResource(homeMenu.isOpened() ? R.drawable.ic_close : R.drawable.ic_add_photo);
             }
         });
         iconAnimSet.play(oaIconShrinkX).with(oaIconShrinkY);
@@ -1070,7 +1050,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         @Override
         protected Void doInBackground(Void... voids) {
-            cleanScanFolder(MainActivity.this);
+            cleanScanFolder();
             return null;
         }
     }
@@ -1208,7 +1188,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private class MigrationTask extends AsyncTask<Void, Void, Boolean> {
         private String sourceDir;
-        private String targetDir = getMigrationDir(MainActivity.this).getAbsolutePath();
+        private String targetDir = getMediaDir().getAbsolutePath();
 
         public MigrationTask() {
             sourceDir = QuisqueApplication.quisqueFolderPath;
@@ -1217,8 +1197,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (getNavigationView(MainActivity.this) != null) {
-                getNavigationView(MainActivity.this).setKeepScreenOn(true);
+            if (navigationView != null) {
+                navigationView.setKeepScreenOn(true);
             }
             setProgressDialog(MainActivity.this, new Dialog(MainActivity.this, R.style.DialogThemeFullScreen));
             getProgressDialog(MainActivity.this).setContentView(R.layout.data_migration_progress_dialog);
@@ -1245,7 +1225,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         protected Boolean doInBackground(Void... args) {
             try {
-                FolderCopier.copy(new File(sourceDir), getMigrationDir(MainActivity.this));
+                FolderCopier.copy(new File(sourceDir), getMediaDir());
                 if (PrefKeys.DEBUG) {
                     Log.d(logTag, "Data migration is completed.");
                 }
@@ -1264,11 +1244,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             super.onPostExecute(status);
             if (!isFinishing()) {
                 SharedPrefs.get(MainActivity.this).edit().putBoolean(PrefKeys.DATA_MIGRATED, true).apply();
-                if (getNavigationView(MainActivity.this) != null) {
-                    getNavigationView(MainActivity.this).setKeepScreenOn(false);
+                if (navigationView != null) {
+                    navigationView.setKeepScreenOn(false);
                 }
                 getProgressDialog(MainActivity.this).findViewById(R.id.pleaseWaitTV).setVisibility(View.GONE);
-                createAppFoldersForActivity(MainActivity.this);
+                createAppFolders();
                 getProgressDialog(MainActivity.this).findViewById(R.id.migrationProgressBar).setVisibility(View.GONE);
                 getProgressDialog(MainActivity.this).findViewById(R.id.okBtn).setVisibility(View.VISIBLE);
                 String text = "";
