@@ -150,7 +150,6 @@ public class ResultActivity extends Activity {
         originalIcon = (ImageView) findViewById(Ids.originalIcon);
         magicColorIcon=(ImageView) findViewById(Ids.magicColorIcon);
         scanLayout=(LinearLayout) findViewById(Ids.scanLayout);
-        scanLayout=(LinearLayout) findViewById(Ids.scanLayout);
         grayIcon=(ImageView) findViewById(Ids.grayIcon);
         bwIcon=(ImageView) findViewById(Ids.bwIcon);
         invertIcon=(ImageView) findViewById(Ids.invertIcon);
@@ -368,7 +367,7 @@ public class ResultActivity extends Activity {
         try {
             outputStream = new FileOutputStream(path);
             // The second argument is the JPEG quality on the 0 to 100 scale.
-            bmap.compress(Bitmap.CompressFormat.JPEG, ScanActivity.defaultMargin, outputStream);
+            bmap.compress(Bitmap.CompressFormat.JPEG, ScanActivity.imageQuality, outputStream);
             outputStream.close();
             outputStream.flush();
             success = true;
@@ -732,8 +731,7 @@ public class ResultActivity extends Activity {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra(ScanSupport.resultPathKey, outputPath);
                 setResult(RESULT_OK, returnIntent);
-                File tempFile = new File(outputPath);
-                PrefKeys.scanFile(ResultActivity.this, tempFile);
+                PrefKeys.scanFile(ResultActivity.this, new File(outputPath));
                 ScanSupport.sharedBitmap = null;
                 ResultActivity.this.finish();
             } else {

@@ -74,7 +74,7 @@ public class ScanActivity extends Activity {
     private ScanTask scanTask;
     private RotateTask rotateTask;
     private Uri imageUri = null;
-    public static int defaultMargin = 80;
+    public static int imageQuality = 80;
 
     static {
         System.loadLibrary("opencv_java3");

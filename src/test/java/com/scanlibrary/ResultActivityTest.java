@@ -51,7 +51,7 @@ public class ResultActivityTest {
     /** ScanActivity's crop: left half red, right half light. */
     ResultActivity open() {
         Device.mediaDir();
-        ScanActivity.defaultMargin = 90;
+        ScanActivity.imageQuality = 90;
         source = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         source.eraseColor(LIGHT);
         for (int x = 0; x < 40; x++) for (int y = 0; y < 60; y++) source.setPixel(x, y, RED);

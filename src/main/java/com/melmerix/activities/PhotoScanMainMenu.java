@@ -83,7 +83,7 @@ public class PhotoScanMainMenu extends AppCompatActivity {
     }
 
     private void onCameraClick(View view) {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             try {
                 launchCamera();
             } catch (Exception e) {
@@ -132,7 +132,7 @@ public class PhotoScanMainMenu extends AppCompatActivity {
         // Create an image file name
         String mImageName = String.valueOf(System.currentTimeMillis()) + ".jpg";
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             capturedPath = getScanMediaDir() + "/ScanCaptured/" + mImageName;
         } else {
             capturedPath = QuisqueApplication.quisqueFolderPath + "/ScanCaptured/" + mImageName;
@@ -191,14 +191,14 @@ public class PhotoScanMainMenu extends AppCompatActivity {
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or failed results are ignored. Both the gallery and camera branches hand
-        // ScanActivity a URI string under IMAGE_PATH. Both first load the "image_output"
-        // preference, default 80, into defaultMargin.
+        // ScanActivity a URI string under ScanSupport.imageUriKey. Both first load the "image_output"
+        // preference, default 80, into imageQuality.
         if (requestCode == REQUEST_GALLERY && resultCode == RESULT_OK) {
             try {
                 // A null result intent or URI throws here and ends in the toast below.
                 String mFilePath = data.getData().toString();
 
-                ScanActivity.defaultMargin = SharedPrefs.get(PhotoScanMainMenu.this).getInt("image_output", 80);
+                ScanActivity.imageQuality = SharedPrefs.get(PhotoScanMainMenu.this).getInt("image_output", 80);
                 Intent scanIntent = new Intent(PhotoScanMainMenu.this, ScanActivity.class)
                         .putExtra(ScanSupport.imageUriKey, mFilePath);
                 startActivityForResult(scanIntent, REQUEST_SCAN);
@@ -209,7 +209,7 @@ public class PhotoScanMainMenu extends AppCompatActivity {
             if (TextUtils.isEmpty(capturedPath)) {
                 capturedPath = PrefKeys.capturedImagePath;
             }
-            ScanActivity.defaultMargin = SharedPrefs.get(PhotoScanMainMenu.this).getInt("image_output", 80);
+            ScanActivity.imageQuality = SharedPrefs.get(PhotoScanMainMenu.this).getInt("image_output", 80);
             Uri mUri = Uri.fromFile(new File(capturedPath));
             Intent scanIntent = new Intent(PhotoScanMainMenu.this, ScanActivity.class)
                     .putExtra(ScanSupport.imageUriKey, mUri.toString());

@@ -170,19 +170,19 @@ public class ScannedPhotosActivity extends AppCompatActivity implements Contextu
         return paths;
     }
 
-    public final void shareMultiple(ArrayList<String> arrayList) {
+    public final void shareMultiple(ArrayList<String> imagePaths) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("image/jpeg");
         ArrayList<Uri> files = new ArrayList<Uri>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-            for (String path : arrayList) {
+            for (String path : imagePaths) {
                 File file = new File(path);
                 Uri uri = FileProvider.getUriForFile(ScannedPhotosActivity.this, "com.melmerix.fileProvider", file);
                 files.add(uri);
             }
         else {
-            for (String path : arrayList) {
+            for (String path : imagePaths) {
                 File file = new File(path);
                 Uri uri = Uri.fromFile(file);
                 files.add(uri);
@@ -390,15 +390,15 @@ public class ScannedPhotosActivity extends AppCompatActivity implements Contextu
      * Builds the bar on the first selection and afterwards only updates its count title. At zero
      * it finishes and drops the bar, so the next selection builds a new one.
      */
-    public void updateSelection(int isSelectedCount) {
-        if (isSelectedCount > 0) {
+    public void updateSelection(int selectedCount) {
+        if (selectedCount > 0) {
             if (actionMode == null) {
                 actionMode = new ContextualActionBar(ScannedPhotosActivity.this, R.id.cabMain)
                         .setMenu(R.menu.cab_menu)
                         .setCloseDrawable(R.drawable.ic_close)
                         .start(this);
             }
-            actionMode.setTitle(R.string.cab_title, isSelectedCount);
+            actionMode.setTitle(R.string.cab_title, selectedCount);
         } else {
             if (actionMode != null && actionMode.isActive()) {
                 actionMode.finish();

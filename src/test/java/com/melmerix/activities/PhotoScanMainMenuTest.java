@@ -46,7 +46,7 @@ public class PhotoScanMainMenuTest {
         Intent scan = answer(shadow, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
         assertEquals("content://media/external/images/media/7", scan.getStringExtra(ScanSupport.imageUriKey));
-        assertEquals(55, ScanActivity.defaultMargin);
+        assertEquals(55, ScanActivity.imageQuality);
 
         shadow.receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(ScanSupport.resultPathKey, "/m/Scanned_5.jpg"));
         Intent exported = shadow.getNextStartedActivity();
