@@ -60,10 +60,6 @@ import utils.PrefKeys;
  */
 public class HandleViewActivity extends AppCompatActivity {
     public static int wallpaperRequestCode = 7;
-    /**
-     * Must equal the literal 10 passed to requestPermissions in onCreate and
-     * showPermissionRationale, or onRequestPermissionsResult ignores the answer.
-     */
     public final int permissionRequestCode = 10;
     public Uri imageUri = null;
     public GestureImageView imageView;
@@ -90,10 +86,9 @@ public class HandleViewActivity extends AppCompatActivity {
 
         File cacheDir = StorageUtils.getCacheDirectory(this);
 
-        // 2 * 1024 * 1024 is 2,097,152 bytes and 50 * 1024 * 1024 is 52,428,800 bytes.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .memoryCacheExtraOptions(width, height)
-                .diskCacheExtraOptions((width), height, null)
+                .diskCacheExtraOptions(width, height, null)
                 .threadPoolSize(3)
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
                 .denyCacheImageMultipleSizesInMemory()
@@ -286,7 +281,7 @@ public class HandleViewActivity extends AppCompatActivity {
         dialog.setPositiveButton("Enable", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
             }
         });
 
@@ -307,13 +302,13 @@ public class HandleViewActivity extends AppCompatActivity {
      */
     public final void loadScaledImage() {
         //Get the width, height ratio
-        int getScreenWidth = PrefKeys.getScreenWidth();
+        int screenWidth = PrefKeys.getScreenWidth();
         // scaledHeight comes to the screen height, e.g. 1080 * (1920 / 1080) = 1920. It is used
         // only when the computed height rounds to 0.
         double heightRatio = (double) PrefKeys.getScreenHeight() / (double) PrefKeys.getScreenWidth();
 
         //get scaled screen size
-        final int scaledHeight = (int) (getScreenWidth * heightRatio);
+        final int scaledHeight = (int) (screenWidth * heightRatio);
 
         Transformation transformation = new Transformation() {
             @Override
@@ -395,9 +390,9 @@ public class HandleViewActivity extends AppCompatActivity {
 
         // On API 23 and later, setupViews waits for the storage permission.
         // onRequestPermissionsResult calls it once the permission is granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
             } else {
                 setupViews();
             }
@@ -411,18 +406,18 @@ public class HandleViewActivity extends AppCompatActivity {
 
         // All three items share id 0, so onOptionsItemSelected tells them apart by title. The
         // order values 9, 10 and 11 place Set Wallpaper, Share and Edit in that order.
-        MenuItem item2 = menu.add(0, 0, 11, "Edit");
-        item2.setIcon(R.drawable.ic_edit_image);
-        item2.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItem editItem = menu.add(0, 0, 11, "Edit");
+        editItem.setIcon(R.drawable.ic_edit_image);
+        editItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 
-        MenuItem item = menu.add(0, 0, 9, "Set Wallpaper");
-        item.setIcon(R.drawable.ic_wallpaper);
-        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItem wallpaperItem = menu.add(0, 0, 9, "Set Wallpaper");
+        wallpaperItem.setIcon(R.drawable.ic_wallpaper);
+        wallpaperItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-        MenuItem item3 = menu.add(0, 0, 10, "Share");
-        item3.setIcon(R.drawable.ic_share_white);
-        item3.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItem shareItem = menu.add(0, 0, 10, "Share");
+        shareItem.setIcon(R.drawable.ic_share_white);
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -476,16 +471,16 @@ public class HandleViewActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == permissionRequestCode) {
 
-            boolean perm = true;
+            boolean allGranted = true;
 
             // A single denied permission counts as refusal and brings up the rationale dialog.
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    perm = false;
+                    allGranted = false;
                 }
             }
 
-            if (!perm) {
+            if (!allGranted) {
                 showPermissionRationale();
             } else {
                 setupViews();

@@ -71,8 +71,8 @@ public class SlideShowActivity extends AppCompatActivity implements ImageListAda
     }
 
     public final void configureImageLoader() {
-        int mW = PrefKeys.getScreenWidth();
-        int mH = PrefKeys.getScreenHeight();
+        int screenWidth = PrefKeys.getScreenWidth();
+        int screenHeight = PrefKeys.getScreenHeight();
         DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(false)
                 .cacheOnDisk(false)
@@ -80,13 +80,11 @@ public class SlideShowActivity extends AppCompatActivity implements ImageListAda
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .displayer(new SimpleBitmapDisplayer())
-                .handler(new android.os.Handler()).build();
+                .handler(new Handler()).build();
 
         File cacheDir = StorageUtils.getCacheDirectory(this);
-        // Sizes are written as products, for example 2 * 1024 * 1024 = 2,097,152 and 50 * 1024 *
-        // 1024 = 52,428,800.
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).memoryCacheExtraOptions(mW, mH)
-                .diskCacheExtraOptions(mW, mH, null)
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).memoryCacheExtraOptions(screenWidth, screenHeight)
+                .diskCacheExtraOptions(screenWidth, screenHeight, null)
                 .threadPoolSize(3)
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
                 .denyCacheImageMultipleSizesInMemory()
@@ -119,7 +117,7 @@ public class SlideShowActivity extends AppCompatActivity implements ImageListAda
 
         // Any flip, manual or timed, cancels the pending slide and restarts the full delay from
         // the new page. This keeps at most one advance pending.
-        flipView.setOnFlipListener((flipView1, position, id) -> {
+        flipView.setOnFlipListener((view, position, id) -> {
             //remove slide show callback
             handler.removeCallbacks(slideRunnable);
 
@@ -130,7 +128,7 @@ public class SlideShowActivity extends AppCompatActivity implements ImageListAda
             handler.postDelayed(slideRunnable, slideDelay);
 
             //animate flip view
-            flipView1.startAnimation(AnimationUtils.loadAnimation(SlideShowActivity.this, R.anim.animation_quisque));
+            view.startAnimation(AnimationUtils.loadAnimation(SlideShowActivity.this, R.anim.animation_quisque));
         });
     }
 
@@ -145,7 +143,7 @@ public class SlideShowActivity extends AppCompatActivity implements ImageListAda
         File mediaDir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 ? getMediaDirectory()
                 : new File(QuisqueApplication.quisqueFolderPath);
-        boolean runMuzeiSetting = SharedPrefs.get(SlideShowActivity.this).getBoolean(PrefKeys.SLIDE_SHOW, false);
+        boolean includeScanned = SharedPrefs.get(SlideShowActivity.this).getBoolean(PrefKeys.SLIDE_SHOW, false);
         if (mediaDir != null){
             File[] bitmapFiles = mediaDir.listFiles();
             if (bitmapFiles != null){
@@ -156,7 +154,7 @@ public class SlideShowActivity extends AppCompatActivity implements ImageListAda
                     // With SLIDE_SHOW on, only "Captured" paths are skipped; otherwise "Scanned"
                     // paths are skipped too. The match is a substring of the full path, so a
                     // parent folder containing either word excludes every file.
-                    if (runMuzeiSetting) {
+                    if (includeScanned) {
                         if (!bitmapFile.getAbsolutePath().contains("Captured")) {
                             imagePaths.add(bitmapFile.getAbsolutePath());
                         }
