@@ -1,5 +1,6 @@
 package cab;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -82,7 +83,7 @@ public class ContextualActionBar {
         } else {
             toolbar = new Toolbar(activity);
             toolbar.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark));
-            toolbar.setTitleTextColor(0xFFFFFFFF);
+            toolbar.setTitleTextColor(Color.WHITE);
             ((ViewGroup) place).addView(toolbar, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }

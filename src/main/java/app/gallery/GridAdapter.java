@@ -42,8 +42,7 @@ public class GridAdapter extends SelectableAdapter<GridAdapter.ImageViewHolder> 
     @Override
     public ImageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v= LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_gallery_row,parent,false);
-        ImageViewHolder imageViewHolder=new ImageViewHolder(v);
-        return imageViewHolder;
+        return new ImageViewHolder(v);
     }
 
     @Override
@@ -57,7 +56,7 @@ public class GridAdapter extends SelectableAdapter<GridAdapter.ImageViewHolder> 
 
         // Each cell is half the screen width on both sides, giving two square cells per row; a
         // width of 1080 gives 540 by 540.
-        FrameLayout.LayoutParams params=new FrameLayout.LayoutParams( (int) (PrefKeys.getScreenWidth()/2),(int)(PrefKeys.getScreenWidth()/2));
+        FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(PrefKeys.getScreenWidth()/2, PrefKeys.getScreenWidth()/2);
         holder.imageView.setLayoutParams(params);
        // The listeners capture the position from this bind, so the list must be rebound after
        // items move.

@@ -127,7 +127,7 @@ public class ConsentActivity extends AppCompatActivity {
         handler.postDelayed(handlerRunnable, 500);
     }
 
-    public final void showPrivacyForm(){
+    public final void loadConsentForm(){
         URL privacyPolicyUrl = null;
         try {
             privacyPolicyUrl = new URL("http://privacy.example/policy/privacy_policy.html");
@@ -174,8 +174,8 @@ public class ConsentActivity extends AppCompatActivity {
                     @Override
                     public void onConsentFormLoaded() {
                         // It falls back to UNKNOWN and launches MainActivity only when no form
-                        // was ever built; otherwise closeConsentForm shows the loaded form.
-                        if(!dismissConsentForm(ConsentActivity.this)){
+                        // was ever built; otherwise showLoadedConsentForm shows the loaded form.
+                        if(!showLoadedConsentForm(ConsentActivity.this)){
                             applyUnknownConsent(ConsentActivity.this);
                             launchMainActivity(ConsentActivity.this);
                         }
@@ -202,7 +202,7 @@ public class ConsentActivity extends AppCompatActivity {
         ConsentInformation.getInstance(this).setConsentStatus(ConsentStatus.UNKNOWN);
     }
 
-    public final boolean closeConsentForm(){
+    public final boolean showLoadedConsentForm(){
         if(consentForm == null){
             return false;
         }
@@ -218,7 +218,7 @@ public class ConsentActivity extends AppCompatActivity {
      * These static helpers let the anonymous listeners reach the instance methods.
      */
     public static void showConsentForm(ConsentActivity activity) {
-        activity.showPrivacyForm();
+        activity.loadConsentForm();
     }
 
     public static void applyNonPersonalizedConsent(ConsentActivity activity) {
@@ -233,8 +233,8 @@ public class ConsentActivity extends AppCompatActivity {
         activity.resetConsentStatus();
     }
 
-    public static boolean dismissConsentForm(ConsentActivity activity) {
-        return activity.closeConsentForm();
+    public static boolean showLoadedConsentForm(ConsentActivity activity) {
+        return activity.showLoadedConsentForm();
     }
 
     public static void launchMainActivity(ConsentActivity activity) {

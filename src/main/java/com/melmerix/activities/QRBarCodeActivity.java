@@ -63,14 +63,14 @@ public class QRBarCodeActivity extends AppCompatActivity implements ZXingScanner
             scannerView.setKeepScreenOn(true);
         }
 
-        String barScanner = getIntent().getStringExtra(PrefKeys.EXTRA_SCANNER_TITLE);
-        getSupportActionBar().setTitle(barScanner);
+        String scannerTitle = getIntent().getStringExtra(PrefKeys.EXTRA_SCANNER_TITLE);
+        getSupportActionBar().setTitle(scannerTitle);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // The title extra also selects the mode: only the exact text "Scan QR Code" limits
         // scanning to QR, and every other title gets the wide format list below.
-        if (barScanner.equals("Scan QR Code")) {
+        if (scannerTitle.equals("Scan QR Code")) {
             List<BarcodeFormat> qrCode = new ArrayList<>();
             qrCode.add(BarcodeFormat.QR_CODE);
             scannerView.setFormats(qrCode);

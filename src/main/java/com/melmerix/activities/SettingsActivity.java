@@ -194,10 +194,10 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
         consentForm = new ConsentForm.Builder(SettingsActivity.this, privacyUrl)
                 .withListener(new ConsentFormListener() {
                     @Override
-                    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean b) {
-                        // A status is stored only when b (the user prefers an ad-free version) is false. A status outside the three
+                    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+                        // A status is stored only when userPrefersAdFree is false. A status outside the three
                         // cases leaves the stored consent unchanged.
-                        if (!b) {
+                        if (!userPrefersAdFree) {
                             switch (consentStatus) {
                                 case PERSONALIZED:
                                     setConsentPersonalized();
@@ -221,8 +221,8 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
                     public void onConsentFormLoaded() {
                         // The error toast appears only when no form was ever built and the
                         // activity is not finishing.
-                        boolean dismissed = dismissConsentForm();
-                        if(!dismissed && !isFinishing()){
+                        boolean shown = showLoadedConsentForm();
+                        if(!shown && !isFinishing()){
                             Toast.makeText(SettingsActivity.this, "Something went wrong! Please try again.", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -244,18 +244,18 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
 
     /**
      * Returns true whenever a form exists. While finishing, show() is skipped but the form still
-     * counts as dismissed, so no toast is shown.
+     * counts as shown, so no toast is shown.
      */
-    private boolean dismissConsentForm(){
-        boolean dismissed = false;
+    private boolean showLoadedConsentForm(){
+        boolean shown = false;
         if (consentForm != null){
             if (!isFinishing()){
                 consentForm.show();
             }
-            dismissed = true;
+            shown = true;
         }
 
-        return dismissed;
+        return shown;
     }
 
     private void setConsentNonPersonalized(){

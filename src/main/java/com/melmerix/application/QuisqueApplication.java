@@ -20,7 +20,7 @@ public class QuisqueApplication extends MultiDexApplication {
 
         // Below API 23, storage permission is granted at install, so the folders can be created at
         // startup; mkdirs also creates any missing parent folder.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             File f = new File(android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/Quisque");
             if (!f.exists()) {
                 f.mkdirs();

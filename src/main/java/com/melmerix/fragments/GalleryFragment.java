@@ -101,8 +101,8 @@ public class GalleryFragment extends Fragment implements SelectableAdapter.Selec
     public boolean onOptionsItemSelected(MenuItem item) {
 
         // Sorting applies only to the "Edited" source.
-        String view = SharedPrefs.get(getActivity()).getString("view_type", "Edited");
-        if (view.equals("Edited")) {
+        String viewType = SharedPrefs.get(getActivity()).getString("view_type", "Edited");
+        if (viewType.equals("Edited")) {
 
             try {
                 adapter.clearSelected();
@@ -154,7 +154,7 @@ public class GalleryFragment extends Fragment implements SelectableAdapter.Selec
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).setActionModeListener((ActionModeListener) this);
+        ((MainActivity) getActivity()).setActionModeListener(this);
 
 
         // The list is rebuilt on every resume, so files changed while the screen was away show up.
@@ -163,8 +163,8 @@ public class GalleryFragment extends Fragment implements SelectableAdapter.Selec
             adapter.notifyDataSetChanged();
         }
 
-        String view = SharedPrefs.get(getActivity()).getString("view_type", "Edited");
-        if (view.equals("Edited")) {
+        String viewType = SharedPrefs.get(getActivity()).getString("view_type", "Edited");
+        if (viewType.equals("Edited")) {
             loadEditedImages();
         } else {
             loadRecentImages();
@@ -181,8 +181,8 @@ public class GalleryFragment extends Fragment implements SelectableAdapter.Selec
         recyclerView.setLayoutManager(gridLayoutManager);
         adapter = new GridAdapter(getActivity(), imagePaths);
         adapter.restoreInstanceState(savedInstanceState);
-        adapter.setSelectionListener((SelectableAdapter.SelectionListener) this);
-        adapter.setListener((ItemLongClickListener) this);
+        adapter.setSelectionListener(this);
+        adapter.setListener(this);
         recyclerView.setAdapter(adapter);
 
     }
@@ -242,14 +242,14 @@ public class GalleryFragment extends Fragment implements SelectableAdapter.Selec
             for (int i = 0; i < 50; i++) {
                 cursor.moveToPosition(i);
 
-                int dateColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                imagePaths.add(cursor.getString(dateColumnIndex));
+                int dataColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                imagePaths.add(cursor.getString(dataColumnIndex));
             }
         } else {
             for (int i = 0; i < count; i++) {
                 cursor.moveToPosition(i);
-                int dateColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                imagePaths.add(cursor.getString(dateColumnIndex));
+                int dataColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                imagePaths.add(cursor.getString(dataColumnIndex));
             }
         }
         cursor.close();
@@ -370,7 +370,7 @@ public class GalleryFragment extends Fragment implements SelectableAdapter.Selec
      * Share Single Image
      */
     private void shareSingle(final String path) {
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/jpeg");
         Uri shareImageUri;
 
